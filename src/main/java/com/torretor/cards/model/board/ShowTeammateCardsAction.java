@@ -1,0 +1,7 @@
+package com.torretor.cards.model.board;
+
+/**
+ * Carries no data and waits by default.
+ */
+public class ShowTeammateCardsAction extends BoardAction {
+}

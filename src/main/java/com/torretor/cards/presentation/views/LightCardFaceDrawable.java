@@ -1,0 +1,28 @@
+package com.torretor.cards.presentation.views;
+
+import android.graphics.Color;
+
+import com.torretor.cards.model.card.Card;
+
+class LightCardFaceDrawable extends SimpleCardFaceDrawable {
+  /**
+   * Suits not listed fall through default to the red colour.
+   */
+  private static int getTextColor(Card card) {
+    switch (card.suit) {
+      default:
+      case Hearts:
+      case Diamond:
+        return 0xFFDC3732;
+      case Club:
+      case Spade:
+        return 0xFF404042;
+    }
+  }
+
+  LightCardFaceDrawable(Card card) {
+    // The same suit colour is used for all three text colours.
+    super(0xFFF5F5F5, 12.0f, Color.BLACK, 2.0f, getTextColor(card), getTextColor(card),
+            getTextColor(card), card);
+  }
+}
