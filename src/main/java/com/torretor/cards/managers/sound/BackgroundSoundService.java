@@ -6,6 +6,8 @@ import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.torretor.cards.R;
+
 public class BackgroundSoundService extends Service {
     MediaPlayer mediaPlayer;
 
@@ -55,20 +57,41 @@ public class BackgroundSoundService extends Service {
 
         private int songResId(MusicManager.Song song) {
             int resId = 0;
+            if (song == MusicManager.Song.Lobby) resId = R.raw.music_lobby;
+            if (song == MusicManager.Song.Game) resId = R.raw.music_game;
 
             return resId;
         }
 
         public void pause() {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) mediaPlayer.pause();
         }
 
         public void resume() {
+            if (mediaPlayer != null && !mediaPlayer.isPlaying()) mediaPlayer.start();
         }
 
         public void start(MusicManager.Song song) {
+            // The song already loaded only resumes; another song replaces it and loops.
+            if (song == currentSong && mediaPlayer != null) {
+                resume();
+                return;
+            }
+            stop();
+            currentSong = song;
+            mediaPlayer = MediaPlayer.create(BackgroundSoundService.this, songResId(song));
+            if (mediaPlayer == null) return;
+            mediaPlayer.setLooping(true);
+            mediaPlayer.start();
         }
 
         public void stop() {
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            currentSong = null;
         }
     }
 }

@@ -62,7 +62,7 @@ public class ServerConfig {
 
     private String defaultConfig() {
         // Fallback JSON used when nothing is stored, or when the stored text fails to parse.
-        return "{\"gsp\":3,\"gp\":2,\"adw\":1,\"adl\":1,\"admw\":0,\"adml\":0,\"lmv\":99999,\"igba\":0,\"lv\":" + versionCode + ",\"ws\":0,\"chat\":0,\"https\":1}";
+        return "{\"gsp\":3,\"gp\":2,\"adw\":1,\"adl\":1,\"adwm\":0,\"adlm\":0,\"lmv\":99999,\"igba\":0,\"lv\":" + versionCode + ",\"ws\":0,\"chat\":0,\"https\":1}";
     }
 
     private void loadConfig() {

@@ -1800,7 +1800,7 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
         // Avatars locked by a challenge are collected before the stat increases. Those unlocked
         // afterwards are announced.
         ArrayList<Avatar> avatarList = new ArrayList<>();
-        ArrayList<Avatar> allAvatars = Avatar.getAll();
+        ArrayList<Avatar> allAvatars = new ArrayList<>(java.util.Arrays.asList(Avatar.getAll()));
         for (Avatar avatar : allAvatars) {
             if (avatar.hasChallenge() && !avatar.isUnlocked()) {
                 avatarList.add(avatar);

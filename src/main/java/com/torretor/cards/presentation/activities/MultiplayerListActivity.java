@@ -113,6 +113,7 @@ public class MultiplayerListActivity extends ImmersiveActivity {
         // after this screen opens.
         int finishScore = LocalStore.getInteger(AbstractGame.SUBWAY_FINISH_SCORE_KEY, 3);
         LocalStore.put(AbstractGame.SUBWAY_FINISH_SCORE_KEY, finishScore);
+        quickyFinalScore = finishScore;
 
         // calculate margin for first item
         int windowWidthPx = getResources().getDisplayMetrics().widthPixels;

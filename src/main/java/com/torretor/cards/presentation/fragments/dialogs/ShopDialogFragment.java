@@ -328,6 +328,7 @@ public class ShopDialogFragment extends ImmersiveDialogFragment {
             if (item instanceof Avatar) {
                 LocalPlayer.get().setAvatarId(item.getId());
                 LocalPlayer.save();
+                Avatar.save();
             } else if (item instanceof CardBackStyle) {
                 CardBackStyle.set(item.getId());
                 CardBackStyle.save();

@@ -14,6 +14,7 @@ import com.torretor.cards.R;
 import com.torretor.cards.managers.LanguageManager;
 import com.torretor.cards.model.player.LocalPlayer;
 import com.torretor.cards.model.player.Player;
+import com.torretor.cards.model.shop.Avatar;
 import com.torretor.cards.model.shop.Diamond;
 import com.torretor.cards.presentation.activities.ImmersiveActivity;
 import com.torretor.cards.presentation.activities.LeagueRankingActivity;
@@ -27,7 +28,7 @@ import com.google.android.material.tabs.TabLayout;
 /**
  * Main menu: two pages with tabs, under a header showing diamonds, rank and avatar.
  */
-public class MenuActivity extends ImmersiveActivity {
+public class MenuActivity extends ImmersiveActivity implements ProfileAvatarFragment.OnProfileAvatarChangedListener {
 
     private ViewPager mViewPager;
     private TabLayout mTabLayout;
@@ -118,6 +119,11 @@ public class MenuActivity extends ImmersiveActivity {
                 }
         );
         new HomeHeaderPresenter(this).populate(findViewById(R.id.home_header), headerModel);
+    }
+
+    @Override
+    public void onProfileAvatarChanged(Avatar avatar) {
+        updateHeader();
     }
 
     /**

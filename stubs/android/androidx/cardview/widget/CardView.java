@@ -1,0 +1,29 @@
+// Stand-in for androidx.cardview.widget.CardView (AndroidX cardview): a FrameLayout clipped to a rounded outline.
+package androidx.cardview.widget;
+
+import android.content.Context;
+import android.graphics.Outline;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.widget.FrameLayout;
+
+public class CardView extends FrameLayout {
+    private float radius;
+
+    public CardView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+            }
+        });
+        setClipToOutline(true);
+    }
+
+    public void setRadius(float radius) {
+        this.radius = radius;
+        invalidateOutline();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for androidx.core.view.WindowCompat (AndroidX core), built on the framework.
+package androidx.core.view;
+
+import android.view.Window;
+
+public final class WindowCompat {
+    private WindowCompat() {
+    }
+
+    public static void setDecorFitsSystemWindows(Window window, boolean decorFitsSystemWindows) {
+        window.setDecorFitsSystemWindows(decorFitsSystemWindows);
+    }
+}
