@@ -1,0 +1,49 @@
+package com.torretor.cards;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the tests: runs the main thread while background work (network tasks) goes on. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Runs main-thread work until the condition holds; fails after the timeout. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs main-thread work for the given time. */
+    public static void idleFor(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The stand-in server on the ports the app uses, with its settings file and these overrides ("key", "value", ...). */
+    public static StubServer startServer(String... overrides) throws Exception {
+        java.util.Properties config = StubServer.loadConfig();
+        for (int i = 0; i < overrides.length; i += 2) {
+            config.setProperty(overrides[i], overrides[i + 1]);
+        }
+        return StubServer.start(8443, 8080, config);
+    }
+}
