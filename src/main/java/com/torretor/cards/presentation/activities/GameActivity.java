@@ -279,11 +279,12 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
             dialogFragment.show(fragmentManager, "ShopDialogFragment");
 
             // The theme and card style are refreshed once the shop closes. The callback removes
-            // itself after the first fragment view is destroyed.
+            // itself after the shop's view is destroyed.
             FragmentManager.FragmentLifecycleCallbacks fragmentLifecycleCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
                 @Override
                 public void onFragmentViewDestroyed(@NonNull FragmentManager fm, @NonNull Fragment f) {
                     super.onFragmentViewDestroyed(fm, f);
+                    if (f != dialogFragment) return;
                     updateUI();
                     fm.unregisterFragmentLifecycleCallbacks(this);
                 }

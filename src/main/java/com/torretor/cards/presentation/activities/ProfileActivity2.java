@@ -128,6 +128,7 @@ public class ProfileActivity2 extends AppCompatActivity {
                             @Override
                             public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {
                                 super.onFragmentViewDestroyed(fm, f);
+                                if (f != editNameDialogFragment) return;
                                 inflateAvatars();
                                 fm.unregisterFragmentLifecycleCallbacks(this);
                             }

@@ -297,6 +297,7 @@ public class SinglePlayerListActivity extends ImmersiveActivity {
                 @Override
                 public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {
                     super.onFragmentViewDestroyed(fm, f);
+                    if (f != dialogFragment) return;
                     updateHeader();
 
                     fm.unregisterFragmentLifecycleCallbacks(this);

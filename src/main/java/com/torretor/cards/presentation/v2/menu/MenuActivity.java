@@ -104,13 +104,13 @@ public class MenuActivity extends ImmersiveActivity implements ProfileAvatarFrag
                     ShopDialogFragment shopDialogFragment = new ShopDialogFragment();
                     shopDialogFragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.MyAppTheme_NoActionBar);
                     shopDialogFragment.show(fragmentManager, "ShopDialogFragment");
-                    // Refreshes the header once a fragment view is destroyed, so purchases show at
-                    // once. This fires for the first destroyed view of any fragment, not only the
-                    // shop's, and then unregisters; false means child fragments are not watched.
+                    // Refreshes the header once the shop's view is destroyed, so purchases show at
+                    // once, and then unregisters; false means child fragments are not watched.
                     fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
                         @Override
                         public void onFragmentViewDestroyed(@NonNull FragmentManager fm, @NonNull Fragment f) {
                             super.onFragmentViewDestroyed(fm, f);
+                            if (f != shopDialogFragment) return;
                             updateHeader();
                             fm.unregisterFragmentLifecycleCallbacks(this);
                         }
