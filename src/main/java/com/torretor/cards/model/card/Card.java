@@ -119,7 +119,7 @@ public class Card implements Serializable {
         if (trump == null)
             trump = new Trump(Trump.Type.Saras);
         // With the same suit, Normal and Saras rank A above K, and Naras ranks A lowest with the
-        // rest reversed. Any other type reverses rank with A as the lowest card.
+        // rest reversed. ANaras reverses the rest too but keeps A highest: A, 2, 3 ... K.
         if (this.suit == other.suit) {// Both cards have same suit
             if (this.rank == other.rank) // Both cards have same suit and rank
                 return 0;

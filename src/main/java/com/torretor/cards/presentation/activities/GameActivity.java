@@ -1466,6 +1466,9 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
                         }, 1000000, stateWon, stateWinnings * 2, stateScore * 2, false);
                     }
                 };
+                // The base prize is credited as the first dialog opens. The double-up reward adds
+                // the same amount again; the second dialog only shows the doubled total.
+                Diamond.increase(winnings);
                 // Double-up is offered only when a rewarded ad is loaded, and in single player
                 // only after a win.
                 showPrizeDialog(onCompletionListener, 100000, won, winnings, score, RewardedAdManager.sharedInstance().isAdLoaded() && (isMultiPlayer() || won));
@@ -1692,10 +1695,6 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
                 }
             }
         };
-
-        // The base prize is credited as the dialog opens. The double-up reward adds the same
-        // amount again.
-        Diamond.increase(prize);
 
         PrizeDialogFragment prizeDialog = new PrizeDialogFragment();
         prizeDialog.hasWon = hasWon;
