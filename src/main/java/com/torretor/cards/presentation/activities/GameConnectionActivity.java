@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -40,7 +39,6 @@ import com.torretor.cards.presentation.views.BoardView;
 import com.torretor.cards.presentation.views.GameCardView;
 import com.torretor.cards.presentation.views.ProfileView;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 /**
@@ -64,7 +62,7 @@ public class GameConnectionActivity extends ImmersiveActivity {
     private GameCardView gameCardView;
     private ImageView startButton;
     private ImageView cancelButton;
-    private Game game;
+    protected Game game;
     private GameHistory gameHistory;
     private int localPlayerIndex;
 
@@ -87,6 +85,7 @@ public class GameConnectionActivity extends ImmersiveActivity {
         contentView = findViewById(R.id.activity_game_connection_content_view);
         Theme theme = Theme.get();
         contentView.setBackgroundColor(theme.getBackgroundColor());
+        handler = new Handler(Looper.getMainLooper());
         // -1 means no seat was passed in; getModel then lets the user pick a free seat unless the
         // game already has a local player.
         localPlayerIndex = getIntent().getIntExtra("playerIndex", -1);
@@ -106,10 +105,11 @@ public class GameConnectionActivity extends ImmersiveActivity {
                 }
             }
             if (gid == 0) {
-                finish();
+                // After a finished match ChatActivity has no next game and only chats.
+                if (isWaiting()) finish();
             } else {
-                // The listener only assigns game and builds the views; no execute() call follows
-                // here, unlike the GetGameDataTask in onStart.
+                // The listener only assigns game and builds the views; the poll of onStart does the
+                // rest.
                 new GetGameDataTask(this, new OnDownloadListener<Game>() {
                     @Override
                     public void onCompletion(Game resultObject, int statusCode) {
@@ -120,9 +120,17 @@ public class GameConnectionActivity extends ImmersiveActivity {
                             initializeWithGame(game);
                         }
                     }
-                }, gid, null);
+                }, gid, null).execute();
             }
         }
+    }
+
+    /**
+     * Whether the screen waits at a table for its game to start; false leaves only what a subclass
+     * shows.
+     */
+    protected boolean isWaiting() {
+        return true;
     }
 
     private void initializeWithGame(Game game) {
@@ -193,8 +201,6 @@ public class GameConnectionActivity extends ImmersiveActivity {
         messageView.setAlpha(0f);
         contentView.addView(messageView);
 
-        handler = new Handler(Looper.getMainLooper());
-
         // Posted so the animation starts after the view is attached and laid out.
         gameCardView.post(new Runnable() {
             @Override
@@ -247,35 +253,28 @@ public class GameConnectionActivity extends ImmersiveActivity {
     }
 
     /**
-     * Invite token: the id times 719 as decimal text, Base64 encoded without line breaks; e.g. gid
-     * 2 becomes "1438" before encoding. decodeGid must undo the same factor.
+     * Invite code: the id times 719 in base 26 (A..Z, first letter least significant), the code
+     * JoinActivity decodes; e.g. gid 1 becomes "RBB".
      */
-    private String encodeGid(long gid) {
-        try {
-            return Base64.encodeToString(String.valueOf(gid * 719).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        } catch (Exception ex) {
-            ex.printStackTrace();
+    static String encodeGid(long gid) {
+        StringBuilder code = new StringBuilder();
+        for (long value = gid * 719; value > 0; value /= 26) {
+            code.append((char) ('A' + value % 26));
         }
-        return null;
+        return code.toString();
     }
 
     /**
-     * Returns 0 on any decode or parse error, which onCreate treats as "no game" and finishes.
+     * Returns 0 for a code JoinActivity rejects, which onCreate treats as "no game" and finishes.
      */
     private long decodeGid(String gid) {
-        try {
-            byte[] gidBytes = Base64.decode(gid, Base64.NO_WRAP);
-            String gidString = new String(gidBytes, StandardCharsets.UTF_8);
-            return Long.parseLong(gidString) / 719;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-        return 0;
+        return JoinActivity.decode(gid);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        if (!isWaiting()) return;
         // Without a logged-in user or a valid id nothing can be joined, so the app returns to
         // StartActivity.
         if (LocalPlayer.get().getUid() <= 0 || gid <= 0) {
@@ -350,7 +349,7 @@ public class GameConnectionActivity extends ImmersiveActivity {
             profileModels[i] = profileModel;
         }
         ProfileModel headerModel = isNotSearchable
-                ? new ProfileModel("", R.drawable.avatar_mail2, v -> showInviteActivity())
+                ? new ProfileModel(encodeGid(game.getGid()), R.drawable.avatar_mail2, v -> showInviteActivity())
                 : new ProfileModel("", R.drawable.icon_crown, null);
         return new GameCardModel(profileModels, headerModel);
     }
@@ -426,7 +425,8 @@ public class GameConnectionActivity extends ImmersiveActivity {
     }
 
     private void update() {
-        // we should have the game now
+        // A game fetched by id builds the views when it arrives.
+        if (gameCardView == null) return;
         gameCardView.setModel(getModel());
         updateWaitingTime();
         // update screen according to current state

@@ -89,7 +89,7 @@ public class JoinActivity extends AppCompatActivity {
 
 
     // Base-26 code (A..Z, last letter most significant) that must be a multiple of 719
-    private long decode(String inputVal) {
+    static long decode(String inputVal) {
         // Locale.US is used so that upper-casing cannot produce locale-specific letters outside
         // A..Z.
         String s = inputVal.toUpperCase(Locale.US);

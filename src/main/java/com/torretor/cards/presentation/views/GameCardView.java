@@ -83,6 +83,7 @@ public class GameCardView extends FrameLayout {
             profileViews[i].setProfileImageResource(profileModel.getImageId());
             profileViews[i].setOnClickListener(profileModel.getOnClickListener());
         }
+        centerImage.setTitle(model.getCenterImage().getTitle());
         centerImage.setProfileImageResource(model.getCenterImage().getImageId());
         centerImage.setOnClickListener(model.getCenterImage().getOnClickListener());
         invalidate();
