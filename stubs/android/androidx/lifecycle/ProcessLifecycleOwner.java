@@ -52,6 +52,9 @@ public final class ProcessLifecycleOwner implements LifecycleOwner {
 
     /** Called once by MultiDexApplication.onCreate (the real library uses a startup initializer). */
     public static void init(Application app) {
+        // A new application starts with no activities and no observers (Robolectric makes one per test in one JVM).
+        INSTANCE.observers.clear();
+        INSTANCE.started = INSTANCE.resumed = 0;
         INSTANCE.dispatch(Lifecycle.Event.ON_CREATE);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityStarted(Activity a) {

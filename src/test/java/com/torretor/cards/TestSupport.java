@@ -1,6 +1,10 @@
 package com.torretor.cards;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.torretor.cards.managers.LocalStore;
+import com.torretor.cards.model.player.LocalPlayer;
 
 import java.util.function.BooleanSupplier;
 
@@ -45,5 +49,15 @@ public final class TestSupport {
             config.setProperty(overrides[i], overrides[i + 1]);
         }
         return StubServer.start(8443, 8080, config);
+    }
+
+    /** A restart of the app: the in-memory stores are dropped and read again from the preferences kept, as CardsApplication.onCreate does. */
+    public static void restart(Context context) throws Exception {
+        java.lang.reflect.Field store = LocalStore.class.getDeclaredField("sharedInstance"), player = LocalPlayer.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        player.setAccessible(true);
+        store.set(null, null);
+        player.set(null, null);
+        LocalStore.initialize(context);
     }
 }
