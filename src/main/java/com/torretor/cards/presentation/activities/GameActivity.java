@@ -395,6 +395,7 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
         }
 
         MusicManager.getInstance().stop();
+        MusicManager.getInstance().start(getApplicationContext(), MusicManager.Song.Game);
         RewardedAdManager.sharedInstance().loadAd();
     }
 

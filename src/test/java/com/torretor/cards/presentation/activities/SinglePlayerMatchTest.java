@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torretor.cards.R;
 import com.torretor.cards.managers.LocalStore;
+import com.torretor.cards.managers.sound.MusicManager;
 import com.torretor.cards.model.card.*;
 import com.torretor.cards.model.game.*;
 import com.torretor.cards.model.player.LocalPlayer;
@@ -121,6 +122,7 @@ public class SinglePlayerMatchTest {
         GameActivity activity = start(shadowOf(list).getNextStartedActivity());
         assertEquals(GameType.Quicky, activity.game.gameType());
         assertEquals(260, Diamond.get()); // the first game of the day adds 20
+        assertEquals(MusicManager.Song.Game, ReflectionHelpers.getField(ReflectionHelpers.getField(MusicManager.getInstance(), "binder"), "currentSong"));
         boolean sawScore = false;
         for (int step = 0; !dialogText().contains(diamonds(12)) && !dialogText().contains(diamonds(25)); step++) {
             assertTrue(step < 20000);
