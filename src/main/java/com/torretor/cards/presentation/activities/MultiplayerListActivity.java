@@ -157,6 +157,10 @@ public class MultiplayerListActivity extends ImmersiveActivity {
     }
 
     private void onScroll() {
+        // A hidden list keeps the reason shown in onStart.
+        if (recyclerView.getVisibility() != View.VISIBLE) {
+            return;
+        }
         int scrollPosition = recyclerView.computeHorizontalScrollOffset();
         int size = getCardWidth() + getMargin() * 2;
         descriptionView.setText("");
