@@ -29,6 +29,7 @@ import com.torretor.cards.model.game.GameHistory;
 import com.torretor.cards.model.game.GameType;
 import com.torretor.cards.model.player.LocalPlayer;
 import com.torretor.cards.presentation.activities.GameActivity;
+import com.torretor.cards.presentation.activities.HomeActivity;
 import com.torretor.cards.presentation.activities.LeagueRankingActivity;
 import com.torretor.cards.presentation.activities.MatchmakingActivity;
 import com.torretor.cards.presentation.activities.MultiPlayerLoadingActivity;
@@ -53,6 +54,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -71,12 +74,12 @@ public class OnlinePlayTest {
     public void setUp() throws Exception {
         // Frames wait for the clock, so animations take their time and only run() moves it.
         ShadowChoreographer.setPaused(true);
-        Field socket = WebSocketManager.class.getDeclaredField("sharedInstance");
-        socket.setAccessible(true);
-        socket.set(null, null);
-        Field store = LocalStore.class.getDeclaredField("sharedInstance");
-        store.setAccessible(true);
-        store.set(null, null);
+        // Fresh singletons: no socket or observed game, and an empty store, left by an earlier test.
+        for (Class<?> type : new Class<?>[]{WebSocketManager.class, LocalStore.class}) {
+            Field f = type.getDeclaredField("sharedInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         LocalStore.initialize(app);
         GetLeagueDataTask.clearCache();
         ServerConfig.getInstance().loadConfig(new JSONObject("{\"lmv\":530,\"lv\":530,\"ws\":0,\"https\":1,\"gp\":2,\"chat\":0}"));
@@ -94,10 +97,9 @@ public class OnlinePlayTest {
 
     /** The stand-in with fakes at once and no chat table, these overrides, and its config applied. */
     private void start(String... overrides) throws Exception {
-        String[] all = new String[overrides.length + 4];
-        System.arraycopy(new String[]{"fakeWait", "0", "chat", "0"}, 0, all, 0, 4);
-        System.arraycopy(overrides, 0, all, 4, overrides.length);
-        server = TestSupport.startServer(all);
+        List<String> all = new ArrayList<>(List.of("fakeWait", "0", "chat", "0"));
+        all.addAll(List.of(overrides));
+        server = TestSupport.startServer(all.toArray(new String[0]));
         ServerConfig.getInstance().loadConfig(new JSONObject(http("config")));
     }
 
@@ -165,7 +167,9 @@ public class OnlinePlayTest {
     }
 
     private void subwayHands() throws Exception {
-        Robolectric.buildActivity(MultiPlayerLoadingActivity.class).setup();
+        LocalStore.put("SHOWN_TUTORIAL_KEY", true);
+        Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.multiplayerButton).performClick();
+        next(MultiPlayerLoadingActivity.class, 1000);
         MultiplayerListActivity list = next(MultiplayerListActivity.class, 10000);
         run(() -> ((TextView) list.findViewById(R.id.descriptionText)).getText().toString().contains(list.getString(R.string.game_list_title_onlineCount, "4")), 10000);
         assertEquals(list.getString(League.getName(1)), ((TextView) list.findViewById(R.id.leagueTitle)).getText().toString());
@@ -175,7 +179,7 @@ public class OnlinePlayTest {
         run(() -> true, 0);
         card(list, 1).findViewById(R.id.startButton).performClick();
         next(MatchmakingActivity.class, 1000);
-        // League 0 (no league fetched yet): one miss at /g/jr, then the table is created; fakes fill it.
+        // League 1: /g/jr misses while the range widens, then the table is created and fakes fill it.
         GameActivity first = next(GameActivity.class, 20000);
         assertEquals(7, first.game.getFinishScore());
         run(() -> first.findViewById(R.id.hilarious) != null, 20000);
@@ -225,6 +229,7 @@ public class OnlinePlayTest {
 
         server = TestSupport.startServer("lmv", "531", "lv", "531");
         Robolectric.buildActivity(MultiPlayerLoadingActivity.class).setup();
+        // A newer version is offered, and this one may not play online.
         MultiplayerListActivity closed = next(MultiplayerListActivity.class, 10000);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(View.GONE, closed.findViewById(R.id.recyclerView).getVisibility());
@@ -312,17 +317,23 @@ public class OnlinePlayTest {
         server = TestSupport.startServer("fakeWait", "1000", "chat", "0", "gp", "30", "wsgp", "30000");
         run(back::isFinishing, 30000);
         assertTrue(texts(back.findViewById(R.id.game_activity)).contains(back.getString(R.string.message_error_disconnected_reconnect_fail)));
-        assertEquals(null, LocalStore.getString("LAST_MULTI_GID", null));
+        assertEquals(0L, (long) LocalStore.getLong("LAST_MULTI_GID", 0L));
+    }
 
+    @Test
+    public void backAsksAndLeaves() throws Exception {
+        start("fakeWait", "1000");
         JSONObject other = table(1);
-        GameActivity quitting = Robolectric.buildActivity(GameActivity.class, GameActivity.createIntent(app, new Game(other), null)).setup().get();
-        java.util.ArrayList<View> buttons = new java.util.ArrayList<>();
+        ActivityController<GameActivity> quit = Robolectric.buildActivity(GameActivity.class, GameActivity.createIntent(app, new Game(other), null)).setup();
+        GameActivity quitting = quit.get();
+        ArrayList<View> buttons = new ArrayList<>();
         quitting.onBackPressed();
         run(() -> true, 0);
         assertTrue(dialog().contains(quitting.getString(R.string.message_quit_game)));
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).findViewsWithText(buttons, quitting.getString(R.string.dialog_btn_yes), View.FIND_VIEWS_WITH_TEXT);
         buttons.get(0).performClick();
-        run(() -> serverGame(other.getLong("g")).getJSONObject("p0").getLong("u") == 0, 10000);
         assertTrue(quitting.isFinishing());
+        quit.pause().stop().destroy();
+        run(() -> serverGame(other.getLong("g")).getJSONObject("p0").getLong("u") == 0, 10000);
     }
 }
