@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.torretor.cards.managers.LocalStore;
 import com.torretor.cards.model.player.LocalPlayer;
+import com.torretor.cards.model.stats.GameStats;
 
 import java.util.function.BooleanSupplier;
 
@@ -51,13 +52,21 @@ public final class TestSupport {
         return StubServer.start(8443, 8080, config);
     }
 
-    /** A restart of the app: the in-memory stores are dropped and read again from the preferences kept, as CardsApplication.onCreate does. */
+    /** A restart of the app: the lazily loaded in-memory stores are dropped and LocalStore is initialised as CardsApplication.onCreate does; the stored preferences stay. */
     public static void restart(Context context) throws Exception {
-        java.lang.reflect.Field store = LocalStore.class.getDeclaredField("sharedInstance"), player = LocalPlayer.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        player.setAccessible(true);
-        store.set(null, null);
-        player.set(null, null);
+        String[] statics = {"managers.LocalStore.sharedInstance", "model.player.LocalPlayer.instance", "model.shop.Avatar.avatars",
+                "model.shop.Theme.themes", "model.shop.Theme.instance", "model.shop.Theme.defaultThemeId",
+                "model.shop.CardBackStyle.styles", "model.shop.CardBackStyle.defaultCardStyleId",
+                "model.shop.CardFrontStyle.styles", "model.shop.CardFrontStyle.defaultCardStyleId"};
+        for (String name : statics) {
+            int dot = name.lastIndexOf('.');
+            java.lang.reflect.Field field = Class.forName("com.torretor.cards." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        java.lang.reflect.Field stats = GameStats.class.getDeclaredField("map");
+        stats.setAccessible(true);
+        ((java.util.Map<?, ?>) stats.get(null)).clear();
         LocalStore.initialize(context);
     }
 }

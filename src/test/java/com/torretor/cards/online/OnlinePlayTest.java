@@ -75,12 +75,10 @@ public class OnlinePlayTest {
         // Frames wait for the clock, so animations take their time and only run() moves it.
         ShadowChoreographer.setPaused(true);
         // Fresh singletons: no socket or observed game, and an empty store, left by an earlier test.
-        for (Class<?> type : new Class<?>[]{WebSocketManager.class, LocalStore.class}) {
-            Field f = type.getDeclaredField("sharedInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        LocalStore.initialize(app);
+        Field socket = WebSocketManager.class.getDeclaredField("sharedInstance");
+        socket.setAccessible(true);
+        socket.set(null, null);
+        TestSupport.restart(app);
         GetLeagueDataTask.clearCache();
         ServerConfig.getInstance().loadConfig(new JSONObject("{\"lmv\":530,\"lv\":530,\"ws\":0,\"https\":1,\"gp\":2,\"chat\":0}"));
         LocalPlayer.get().setUid(70);

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torretor.cards.R;
 import com.torretor.cards.TestSupport;
-import com.torretor.cards.managers.LocalStore;
 import com.torretor.cards.model.game.GameType;
 import com.torretor.cards.model.player.LocalPlayer;
 import com.torretor.cards.model.shop.Avatar;
@@ -34,10 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,28 +48,10 @@ public class ShopDialogFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        restart();
+        TestSupport.restart(RuntimeEnvironment.getApplication());
         LocalPlayer.get().setDisplayName("Me");
         LocalPlayer.get().setAvatarId("Avatar1");
         LocalPlayer.save();
-    }
-
-    /** As a new process starts: the lazily loaded caches are empty and LocalStore is initialised as CardsApplication.onCreate does; the stored preferences stay. */
-    private static void restart() throws Exception {
-        String[] statics = {"managers.LocalStore.sharedInstance", "model.player.LocalPlayer.instance", "model.shop.Avatar.avatars",
-                "model.shop.Theme.themes", "model.shop.Theme.instance", "model.shop.Theme.defaultThemeId",
-                "model.shop.CardBackStyle.styles", "model.shop.CardBackStyle.defaultCardStyleId",
-                "model.shop.CardFrontStyle.styles", "model.shop.CardFrontStyle.defaultCardStyleId"};
-        for (String name : statics) {
-            int dot = name.lastIndexOf('.');
-            Field field = Class.forName("com.torretor.cards." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field stats = GameStats.class.getDeclaredField("map");
-        stats.setAccessible(true);
-        ((Map<?, ?>) stats.get(null)).clear();
-        LocalStore.initialize(RuntimeEnvironment.getApplication());
     }
 
     /** The item at index in a shop row: 0 avatars, 1 themes, 2 deck styles, 3 card fronts, 4 card backs. */
@@ -141,7 +120,7 @@ public class ShopDialogFragmentTest {
         assertEquals(9, grid.getChildCount());
         profile.pause().stop().destroy();
 
-        restart();
+        TestSupport.restart(RuntimeEnvironment.getApplication());
         assertEquals("Avatar7", LocalPlayer.get().getAvatarId());
         assertEquals(170, (int) Diamond.get());
         grid = Robolectric.buildActivity(ProfileActivity2.class).setup().get().findViewById(R.id.fragment_profile_avatar_grid);
@@ -200,7 +179,7 @@ public class ShopDialogFragmentTest {
             String name = game.getResources().getResourceEntryName(resId(card));
             assertEquals(card.isFacedUp() ? "light_" + card.card.toString().toLowerCase() : "theme6cb", name);
         }
-        restart();
+        TestSupport.restart(RuntimeEnvironment.getApplication());
         assertEquals("Theme2", Theme.get().getId());
         assertEquals("Light", CardFrontStyle.get().getId());
         assertEquals("Card6", CardBackStyle.get().getId());

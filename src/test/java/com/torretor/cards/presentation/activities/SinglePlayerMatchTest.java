@@ -10,6 +10,7 @@ import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torretor.cards.R;
+import com.torretor.cards.TestSupport;
 import com.torretor.cards.managers.LocalStore;
 import com.torretor.cards.managers.sound.MusicManager;
 import com.torretor.cards.model.card.*;
@@ -42,10 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class SinglePlayerMatchTest {
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
         // LocalStore keeps the first test's preferences; give it this test's fresh ones.
-        ReflectionHelpers.setStaticField(LocalStore.class, "sharedInstance", null);
-        LocalStore.initialize(RuntimeEnvironment.getApplication());
+        TestSupport.restart(RuntimeEnvironment.getApplication());
         for (GameStats stat : GameStats.values()) stat.setStat(0);
     }
 
