@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -66,7 +68,20 @@ public class HomeTest {
         return f.get(o);
     }
 
+    /** Each text in the view shows all its lines: none is squeezed into a narrower or shorter box. */
+    private static void assertTextsShowWhole(View view) {
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            assertTrue(text.getText() + " is clipped", text.getLayout().getHeight() <= text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertTextsShowWhole(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // lays texts out as a device does
     public void buttonsShareReportAndShowTheTutorialOnce() throws Exception {
         Intent share = click(R.id.shareButton).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(app.getString(R.string.share_text), share.getStringExtra(Intent.EXTRA_TEXT));
@@ -74,6 +89,8 @@ public class HomeTest {
         assertNull(click(R.id.telegramButton));
         assertNull(click(R.id.bug_button));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTextsShowWhole(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         int[] buttons = {R.id.multiplayerButton, R.id.singlePlayerButton, R.id.multiplayerButton, R.id.guideButton};
         Class<?>[] opened = {TutorialActivity.class, SinglePlayerListActivity.class, MultiPlayerLoadingActivity.class, TutorialActivity.class};
         shadowOf(app).checkActivities(false);

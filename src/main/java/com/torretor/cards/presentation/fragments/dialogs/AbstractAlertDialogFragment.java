@@ -91,7 +91,7 @@ public abstract class AbstractAlertDialogFragment<T extends AbstractAlertDialogF
         textView.setTextSize(textSizeSp);
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(0, dpToPx(8), 0, dpToPx(8));
-        layout.addView(textView);
+        layout.addView(textView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**
