@@ -87,6 +87,7 @@ public class SettingsTest {
             home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
             boolean fa = language.equals("fa");
             assertEquals(fa ? "\u06f2\u06f5\u06f0" : "250", ((TextView) home.get().findViewById(R.id.profile_chip)).getText().toString());
+            assertEquals(fa ? "تنظیمات" : "Settings", ((TextView) home.get().findViewById(R.id.settingsButton)).getText().toString());
             assertEquals("file:///android_asset/about" + (fa ? "-fa" : "") + ".htm", page(new Intent(app, GuideActivity.class)));
         }
     }
