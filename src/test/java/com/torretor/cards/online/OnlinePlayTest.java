@@ -28,6 +28,7 @@ import com.torretor.cards.model.game.Game;
 import com.torretor.cards.model.game.GameHistory;
 import com.torretor.cards.model.game.GameType;
 import com.torretor.cards.model.player.LocalPlayer;
+import com.torretor.cards.presentation.activities.ChatActivity;
 import com.torretor.cards.presentation.activities.GameActivity;
 import com.torretor.cards.presentation.activities.HomeActivity;
 import com.torretor.cards.presentation.activities.LeagueRankingActivity;
@@ -56,6 +57,12 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import stubserver.StubServer;
 
@@ -111,9 +118,10 @@ public class OnlinePlayTest {
         return new JSONObject(http("g/g?u=70&t=0&g=" + gid));
     }
 
-    /** A started public Subway table with the local player at seat 0 and this hakem. */
+    /** A started public Subway table with the local player at seat 0 and this hakem; fakes take the other seats if the stand-in seats them at once. */
     private static JSONObject table(int hakem) throws Exception {
         JSONObject g = new JSONObject(http("g/a?u=70&n=Me&a=Avatar3&s=0&t=0&p=0&l=0&ty=F0&f=" + hakem + "&c=" + new Deck(GameType.Subway, true)));
+        serverGame(g.getLong("g"));
         http("g/s?g=" + g.getLong("g"));
         return serverGame(g.getLong("g"));
     }
@@ -235,8 +243,8 @@ public class OnlinePlayTest {
     }
 
     @Test
-    public void leagueChangeAndMatchEndShowTheRanking() throws Exception {
-        start("fakeWait", "1000");
+    public void leagueChangeAndMatchEndShowTheRankingOrTheTable() throws Exception {
+        start();
         for (int i = 0; i < 9; i++) http("u/a?n=P" + i + "&a=Avatar2");
         LocalStore.put("USER_LEAGUE_NUMBER", 3);
         MultiplayerListActivity list = Robolectric.buildActivity(MultiplayerListActivity.class).setup().get();
@@ -264,6 +272,28 @@ public class OnlinePlayTest {
         }
         assertTrue(marked);
         assertFalse(((TextView) ranking.findViewById(R.id.leagueDeadline)).getText().toString().isEmpty());
+
+        // With chat on, the match end opens the chat of its table: a line goes through the stand-in to its fakes (uid 1), one of theirs comes back.
+        ServerConfig.getInstance().loadConfig(new JSONObject("{\"chat\":1}"));
+        JSONObject chatted = table(1);
+        List<String> frames = new CopyOnWriteArrayList<>();
+        WebSocket fakes = new OkHttpClient().newWebSocket(new Request.Builder().url("ws://localhost:8080/gs/1/1").build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket ws, String text) {
+                frames.add(text);
+            }
+        });
+        Robolectric.buildActivity(GameActivity.class, GameActivity.createIntent(app, new Game(chatted), new GameHistory(new Game(new JSONObject(chatted.toString()).put("sc", "7_3,3_7"))))).setup();
+        ChatActivity chat = next(ChatActivity.class, 60000);
+        TextView lines = chat.findViewById(R.id.chat_messages);
+        ((TextView) chat.findViewById(R.id.chat_text)).setText("gg all");
+        chat.findViewById(R.id.chat_send).performClick();
+        run(() -> lines.getText().toString().contains("Me: gg all") && frames.stream().anyMatch(f -> f.contains("gg all")), 10000);
+        fakes.send("{\"c\":{\"g\":" + chatted.getLong("g") + ",\"s\":1,\"m\":\"well played\",\"r\":[70]}}");
+        run(() -> lines.getText().toString().contains(chatted.getJSONObject("p1").getString("n") + ": well played"), 10000);
+        fakes.close(1000, null);
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
     }
 
     @Test

@@ -53,6 +53,8 @@ public class ChatActivity extends GameConnectionActivity implements WebSocketMan
         // Read first, since GameConnectionActivity asks isWaiting while it is created.
         isFinished = getIntent().getBooleanExtra("isFinished", false);
         super.onCreate(savedInstanceState);
+        // A finished match chats at its last game; a Quick match no longer observes it.
+        if (isFinished) game = GameActivity.lastGame;
         findViewById(R.id.chat_view).setVisibility(View.VISIBLE);
         messagesView = findViewById(R.id.chat_messages);
         messagesView.setTextColor(Theme.get().getTextColor());
@@ -82,7 +84,7 @@ public class ChatActivity extends GameConnectionActivity implements WebSocketMan
 
     @Override
     public void onGameUpdate(Game game) {
-        // After a finished match the table is the match's last game, which is still observed; a
+        // After a finished match the table follows its last game while that is still observed; a
         // waiting table polls its own game.
         if (isFinished) {
             this.game = game;

@@ -157,7 +157,9 @@ public class ChatActivityTest {
         String deck = new Deck(GameType.Classic, true).toString();
         JSONObject game = new JSONObject(get("g/a?u=7&n=Ann&a=Avatar1&c=" + deck + "&f=0&s=0&t=3&p=1&l=0&ty=F7"));
         get("g/j?u=9&n=Bob&a=Avatar2&s=1&g=" + game.getLong("g"));
-        WebSocketManager.get().observe(new Game(new JSONObject(get("g/g?g=" + game.getLong("g")))));
+        // As a Classic match's GameActivity leaves it: its last game, still observed.
+        GameActivity.lastGame = new Game(new JSONObject(get("g/g?g=" + game.getLong("g"))));
+        WebSocketManager.get().observe(GameActivity.lastGame);
         ChatActivity table = Robolectric.buildActivity(ChatActivity.class, ChatActivity.createIntent(app, 0, new GameHistory(), true)).setup().get();
         run(() -> table.game != null);
         ((EditText) table.findViewById(R.id.chat_text)).setText("gg");
