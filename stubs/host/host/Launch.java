@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts the manifest's application and launcher activity, follows each activity started, and saves a PNG of the screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w731dp-h411dp-land")
+@Config(qualifiers = "w411dp-h731dp-port")
 public class Launch {
 
     @Test
