@@ -7,7 +7,13 @@ import com.torretor.cards.managers.LocalStore;
 import com.torretor.cards.model.player.LocalPlayer;
 import com.torretor.cards.model.stats.GameStats;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import stubserver.StubServer;
 
@@ -50,6 +56,16 @@ public final class TestSupport {
             config.setProperty(overrides[i], overrides[i + 1]);
         }
         return StubServer.start(8443, 8080, config);
+    }
+
+    /** Another client's socket to the stand-in for this uid; each frame it receives is added to frames. */
+    public static WebSocket socket(long uid, List<String> frames) {
+        return new OkHttpClient().newWebSocket(new Request.Builder().url("ws://localhost:8080/gs/1/" + uid).build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket ws, String text) {
+                frames.add(text);
+            }
+        });
     }
 
     /** A restart of the app: the lazily loaded in-memory stores are dropped and LocalStore is initialised as CardsApplication.onCreate does; the stored preferences stay. */

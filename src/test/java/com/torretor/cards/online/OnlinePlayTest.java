@@ -59,10 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 
 import stubserver.StubServer;
 
@@ -277,12 +274,7 @@ public class OnlinePlayTest {
         ServerConfig.getInstance().loadConfig(new JSONObject("{\"chat\":1}"));
         JSONObject chatted = table(1);
         List<String> frames = new CopyOnWriteArrayList<>();
-        WebSocket fakes = new OkHttpClient().newWebSocket(new Request.Builder().url("ws://localhost:8080/gs/1/1").build(), new WebSocketListener() {
-            @Override
-            public void onMessage(WebSocket ws, String text) {
-                frames.add(text);
-            }
-        });
+        WebSocket fakes = TestSupport.socket(1, frames);
         Robolectric.buildActivity(GameActivity.class, GameActivity.createIntent(app, new Game(chatted), new GameHistory(new Game(new JSONObject(chatted.toString()).put("sc", "7_3,3_7"))))).setup();
         ChatActivity chat = next(ChatActivity.class, 60000);
         TextView lines = chat.findViewById(R.id.chat_messages);

@@ -40,7 +40,6 @@ import java.util.function.BooleanSupplier;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -85,12 +84,7 @@ public class ChatActivityTest {
         int seat = (game.getLocalPlayerIndex() + 1) % 4;
         get("g/j?u=9&n=Bob&a=Avatar2&s=" + seat + "&g=" + game.getGid());
         List<String> frames = new CopyOnWriteArrayList<>();
-        WebSocket bob = http.newWebSocket(new Request.Builder().url("ws://localhost:8080/gs/1/9").build(), new WebSocketListener() {
-            @Override
-            public void onMessage(WebSocket ws, String text) {
-                frames.add(text);
-            }
-        });
+        WebSocket bob = TestSupport.socket(9, frames);
         ImageView start = child(table, ImageView.class, 1);
         run(() -> start.getVisibility() == View.VISIBLE);
 
