@@ -38,11 +38,9 @@ public class FeedbackManager {
             return null;
         }
         File file3 = new File(file2, "screenshot.jpg");
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file3);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file3)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -75,7 +75,7 @@ public class InterstitialAdManager {
         }
 
         Bundle bundle = new Bundle();
-        if (Settings.isShowPersonalizedAdEnabled(this.context)) {
+        if (!Settings.isShowPersonalizedAdEnabled(this.context)) {
 
             bundle.putString("npa", "1");
         }

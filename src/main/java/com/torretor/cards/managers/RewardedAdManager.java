@@ -68,7 +68,7 @@ public class RewardedAdManager {
         }
 
         Bundle bundle = new Bundle();
-        if (Settings.isShowPersonalizedAdEnabled(this.context)) {
+        if (!Settings.isShowPersonalizedAdEnabled(this.context)) {
 
             bundle.putString("npa", "1");
         }

@@ -57,6 +57,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.WebSocket;
@@ -237,6 +238,30 @@ public class OnlinePlayTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(View.GONE, closed.findViewById(R.id.recyclerView).getVisibility());
         assertEquals(closed.getString(R.string.message_error_multiplayer_unavailable), ((TextView) closed.findViewById(R.id.descriptionText)).getText().toString());
+    }
+
+    @Test
+    public void theLastPromotionRankShowsThePromotionMark() throws Exception {
+        start();
+        // Ten players and two promotions: Me is second.
+        long best = new JSONObject(http("u/a?n=Best&a=Avatar2")).getLong("u");
+        for (int i = 0; i < 8; i++) http("u/a?n=P" + i + "&a=Avatar2");
+        http("r/u?u=" + best + "&s=10");
+        http("r/u?u=70&s=5");
+        Robolectric.buildActivity(MultiplayerListActivity.class).setup();
+        run(() -> GetLeagueDataTask.getCachedLeagueId() == 1, 10000);
+        MultiplayerListActivity again = Robolectric.buildActivity(MultiplayerListActivity.class).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.leaguePromoIcon).getVisibility());
+    }
+
+    @Test
+    public void aSecondConnectWhileTheSocketOpensMakesNoSecondSocket() throws Exception {
+        start();
+        WebSocketManager.get().connect();
+        WebSocketManager.get().connect();
+        run(() -> !((Map<?, ?>) field(server, "sockets")).isEmpty(), 5000);
+        Thread.sleep(1000);
+        assertEquals(1, ((Map<?, ?>) field(server, "sockets")).size());
     }
 
     @Test

@@ -63,7 +63,7 @@ public class WebSocketManager {
 
             // Drops any reconnect still queued by onFailure so a second connection is not opened
             // after this one succeeds.
-            mHandler.removeCallbacks(WebSocketManager.this::connect);
+            mHandler.removeCallbacks(mConnectRunnable);
 
             // Re-sends the observe request after a reconnect so the server resumes pushing updates
             // for the game being watched.
@@ -77,6 +77,7 @@ public class WebSocketManager {
         }
 
         public void onClosed(WebSocket webSocket, int code, String reason) {
+            mWebSocket = null;
             if (mStatus != ConnectionStatus.DISCONNECTED) {
                 mStatus = ConnectionStatus.DISCONNECTED;
                 notifyConnectionStatusChanged(mStatus);
@@ -84,6 +85,7 @@ public class WebSocketManager {
         }
 
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            mWebSocket = null;
             if (mStatus != ConnectionStatus.DISCONNECTED) {
                 mStatus = ConnectionStatus.DISCONNECTED;
                 notifyConnectionStatusChanged(mStatus);
@@ -91,12 +93,14 @@ public class WebSocketManager {
 
             // Retries every 5 seconds after a failure; a clean close in onClosed does not trigger
             // a retry.
-            mHandler.postDelayed(WebSocketManager.this::connect, 5000);
+            mHandler.postDelayed(mConnectRunnable, 5000);
         }
     }
 
     private static WebSocketManager sharedInstance;
     private WebSocket mWebSocket;
+    // One instance, so that onOpen removes the very reconnect that onFailure queued.
+    private final Runnable mConnectRunnable = this::connect;
     private Game observingGame;
     private ScheduledFuture mGameFetcherFuture;
     private boolean mShouldReconnect;
@@ -238,12 +242,15 @@ public class WebSocketManager {
             error.printStackTrace();
         }
 
-        if (mGameFetcherFuture != null) {
-            mGameFetcherFuture.cancel(false);
-        }
+        // Rescheduled on the main thread, where observe and unObserve replace the same future.
+        mHandler.post(() -> {
+            if (mGameFetcherFuture != null) {
+                mGameFetcherFuture.cancel(false);
+            }
 
-        mGameFetcherFuture = mGameFetcherScheduler.schedule(mGameFetchRunnable,
-                getFetchInterval(), TimeUnit.MILLISECONDS);
+            mGameFetcherFuture = mGameFetcherScheduler.schedule(mGameFetchRunnable,
+                    getFetchInterval(), TimeUnit.MILLISECONDS);
+        });
     }
 
     /**
@@ -275,7 +282,8 @@ public class WebSocketManager {
      * path.
      */
     public void connect() {
-        if (mStatus == ConnectionStatus.CONNECTED) {
+        // A socket still opening is kept: a second one would deliver every event twice.
+        if (mStatus == ConnectionStatus.CONNECTED || mWebSocket != null) {
             return;
         }
 
@@ -433,7 +441,8 @@ public class WebSocketManager {
     }
 
     private void sendEvent(OutgoingEvent event) {
-        // Events are dropped without error when no socket has been created.
+        // Events are dropped without error when there is no socket: none made yet, or the last
+        // one closed or failed.
         if (mWebSocket == null) {
             return;
         }

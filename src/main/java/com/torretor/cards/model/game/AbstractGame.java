@@ -131,7 +131,7 @@ public abstract class AbstractGame implements Parcelable {
 
     AbstractGame(JSONObject jo) {
         try {
-            gid = jo.getLong("g");
+            gid = jo.optLong("g");
             firstPlayerIndex = jo.has("f") ? jo.getInt("f") : 0;
             Player p0 = PlayerFactory.getPlayer(jo.optJSONObject("p0"), 0);
             Player p1 = PlayerFactory.getPlayer(jo.optJSONObject("p1"), 1);
@@ -180,6 +180,8 @@ public abstract class AbstractGame implements Parcelable {
         Player p1 = new ComputerPlayer(1);
         Player p2 = new ComputerPlayer(2);
         Player p3 = new ComputerPlayer(3);
+        // A missing key leaves its text empty, as the JSONObject constructor does.
+        type = eventString = cardString = subdomain = messages = gameHistoryString = "";
 
         while (reader.hasNext()) {
             switch (reader.nextName()) {

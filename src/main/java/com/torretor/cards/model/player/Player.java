@@ -163,6 +163,11 @@ public abstract class Player implements Parcelable {
     return true;
   }
 
+  @Override
+  public int hashCode() {
+    return 31 * getUid() + getIndex();
+  }
+
   /**
    * Constructor. A blocked user gets the blocked display name instead of the given one.
    */

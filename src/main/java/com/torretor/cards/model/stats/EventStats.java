@@ -58,7 +58,7 @@ public class EventStats {
     }
 
     public static int scoreBarDialogCount() {
-        return LocalStore.getInteger(scoreBarDialogCountKey);
+        return LocalStore.getInteger(scoreBarDialogCountKey, 0);
     }
 
     public static void setScoreBarDialogCount(int count) {

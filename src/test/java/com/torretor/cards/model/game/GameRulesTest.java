@@ -109,4 +109,10 @@ public class GameRulesTest {
         assertFalse(match.isGameFinished(7));
         assertTrue(match.isGameFinished(5));
     }
+
+    @Test
+    public void aGameFromTheSocketWithoutItsOptionalKeysHasNoMessages() throws Exception {
+        Game game = new Game(com.squareup.moshi.JsonReader.of(new okio.Buffer().writeUtf8("{\"g\":5}")));
+        assertTrue(game.getMessagesFromIndex(0).isEmpty());
+    }
 }

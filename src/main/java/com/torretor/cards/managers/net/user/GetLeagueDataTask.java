@@ -159,10 +159,9 @@ public class GetLeagueDataTask extends AbstractDataTask<League> {
                     }
             }
         }
-        // Rank 0 is below any positive totalPromotions, so a player not found counts as promoted.
-        // Promotion needs rank strictly less than totalPromotions; demotion needs rank above
-        // totalPlayers minus totalDemotions.
-        int promotion = totalPromotions > 0 && rank < totalPromotions ? 1 :
+        // A player not found (rank 0) is neither promoted nor demoted. Promotion needs a rank of
+        // at most totalPromotions; demotion needs rank above totalPlayers minus totalDemotions.
+        int promotion = totalPromotions > 0 && rank > 0 && rank <= totalPromotions ? 1 :
                 totalDemotions > 0 && rank > totalPlayers - totalDemotions ? -1 :
                         0;
 
