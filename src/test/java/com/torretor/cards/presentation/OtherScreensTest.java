@@ -3,11 +3,13 @@ package com.torretor.cards.presentation;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -15,10 +17,12 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.torretor.cards.R;
 import com.torretor.cards.TestSupport;
 import com.torretor.cards.model.player.LocalPlayer;
+import com.torretor.cards.model.stats.GameStats;
 import com.torretor.cards.presentation.activities.HomeActivity;
 import com.torretor.cards.presentation.activities.LeagueRankingActivity;
 import com.torretor.cards.presentation.activities.LoginActivity;
 import com.torretor.cards.presentation.activities.ProfileActivity;
+import com.torretor.cards.presentation.activities.SinglePlayerListActivity;
 import com.torretor.cards.presentation.views.ProfileView;
 import com.torretor.cards.presentation.v2.menu.MenuActivity;
 
@@ -27,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -97,6 +104,7 @@ public class OtherScreensTest {
     public void profileTakesValidNameThenAvatarSendsItAndGoesHome() throws Exception {
         StubServer server = TestSupport.startServer();
         try {
+            TestSupport.restart(RuntimeEnvironment.getApplication());
             ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
             EditText name = activity.findViewById(R.id.profile_name_input);
             name.setText("ab");
@@ -104,7 +112,12 @@ public class OtherScreensTest {
             assertNotNull(name.getError());
             name.setText(" Ali ");
             activity.findViewById(R.id.goButton).performClick();
+            activity.onBackPressed(); // back to the name step
+            assertFalse(activity.isFinishing());
+            activity.findViewById(R.id.goButton).performClick();
             GridLayout grid = activity.findViewById(R.id.fragment_profile_avatar_grid);
+            grid.getChildAt(7).performClick(); // the six first avatars, a spacer, the shop cell
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
             grid.getChildAt(1).performClick();
             assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertTrue(activity.isFinishing());
@@ -114,5 +127,20 @@ public class OtherScreensTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aHolderThatShowedALockedCardShowsThePrizeOnceItUnlocks() throws Exception {
+        TestSupport.restart(RuntimeEnvironment.getApplication());
+        ActivityController<SinglePlayerListActivity> list = Robolectric.buildActivity(SinglePlayerListActivity.class).setup();
+        RecyclerView cards = list.get().findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = cards.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(cards, 0);
+        adapter.onBindViewHolder(holder, 2); // the memory card, locked
+        GameStats.classicMatchesWon.setStat(1);
+        list.pause().resume();
+        adapter.onBindViewHolder(holder, 2);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.prize).getVisibility());
     }
 }

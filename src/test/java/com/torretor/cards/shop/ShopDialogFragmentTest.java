@@ -18,7 +18,6 @@ import com.torretor.cards.model.shop.CardBackStyle;
 import com.torretor.cards.model.shop.CardFrontStyle;
 import com.torretor.cards.model.shop.Diamond;
 import com.torretor.cards.model.shop.Theme;
-import com.torretor.cards.model.stats.GameStats;
 import com.torretor.cards.presentation.activities.GameActivity;
 import com.torretor.cards.presentation.activities.ProfileActivity2;
 import com.torretor.cards.presentation.activities.SinglePlayerListActivity;
@@ -102,10 +101,9 @@ public class ShopDialogFragmentTest {
 
     @Test
     public void boughtAvatarStaysOwnedAndSelectedAfterRestart() throws Exception {
-        GameStats.gamesWon.setStat(1); // a won game unlocks its avatar: seven avatars leave room for the shop tile
         ActivityController<ProfileActivity2> profile = Robolectric.buildActivity(ProfileActivity2.class).setup();
         GridLayout grid = profile.get().findViewById(R.id.fragment_profile_avatar_grid);
-        assertEquals(8, grid.getChildCount());
+        assertEquals(8, grid.getChildCount()); // the six first avatars, a spacer and the shop tile
         grid.getChildAt(7).performClick();
         Dialog shop = ShadowDialog.getLatestDialog();
         assertTrue(selected(item(shop, 0, 0)));
@@ -117,15 +115,15 @@ public class ShopDialogFragmentTest {
         assertTrue(selected(item(shop, 0, 6)));
         assertFalse(selected(item(shop, 0, 0)));
         close(shop);
-        assertEquals(9, grid.getChildCount());
+        assertEquals(8, grid.getChildCount());
         profile.pause().stop().destroy();
 
         TestSupport.restart(RuntimeEnvironment.getApplication());
         assertEquals("Avatar7", LocalPlayer.get().getAvatarId());
         assertEquals(170, (int) Diamond.get());
         grid = Robolectric.buildActivity(ProfileActivity2.class).setup().get().findViewById(R.id.fragment_profile_avatar_grid);
-        assertEquals(9, grid.getChildCount());
-        grid.getChildAt(8).performClick();
+        assertEquals(8, grid.getChildCount());
+        grid.getChildAt(7).performClick();
         shop = ShadowDialog.getLatestDialog();
         assertTrue(selected(item(shop, 0, 6)));
         assertEquals(null, label(item(shop, 0, 6)));

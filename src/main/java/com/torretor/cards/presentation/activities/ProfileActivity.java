@@ -61,8 +61,13 @@ public class ProfileActivity extends AppCompatActivity implements ProfileNameFra
 
     @Override
     public void onBackPressed() {
+        // On the avatar step Back only pops the back stack to the name step; on the name step,
+        // the one showing the name input, it closes the screen.
+        boolean nameStep = findViewById(R.id.profile_name_input) != null;
         super.onBackPressed();
-        finish();
-        overridePendingTransition(0, R.anim.fade_out);
+        if (nameStep) {
+            finish();
+            overridePendingTransition(0, R.anim.fade_out);
+        }
     }
 }

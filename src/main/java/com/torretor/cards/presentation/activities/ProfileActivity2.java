@@ -95,10 +95,10 @@ public class ProfileActivity2 extends AppCompatActivity {
             }
         }
 
-        // Six unlocked avatars fit a 3x2 grid, otherwise use 3x8.
+        // Six unlocked avatars and the plus tile fit a 3x3 grid, otherwise use 3x8.
         if (avatarList.size() == 6) {
             grid.setColumnCount(3);
-            grid.setRowCount(2);
+            grid.setRowCount(3);
         } else {
             grid.setColumnCount(3);
             grid.setRowCount(8);

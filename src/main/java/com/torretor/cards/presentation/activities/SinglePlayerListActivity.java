@@ -390,7 +390,11 @@ public class SinglePlayerListActivity extends ImmersiveActivity {
             holder.button.setOnClickListener(model.clickListener);
 
             // Cost below zero means locked: the prize is hidden and a lock icon is shown. Zero
-            // shows the free label; a positive value shows the price with a chip icon.
+            // shows the free label; a positive value shows the price with a chip icon. The prize
+            // is shown first, since a recycled holder may come from a locked card.
+            holder.prizeCaption.setVisibility(View.VISIBLE);
+            holder.prizeIcon.setVisibility(View.VISIBLE);
+            holder.prizeView.setVisibility(View.VISIBLE);
             if (cost < 0){
                 holder.button.setText("");
                 holder.prizeCaption.setVisibility(View.GONE);

@@ -48,11 +48,11 @@ public class ProfileAvatarFragment extends Fragment {
             }
         }
 
-        // With exactly six avatars the grid is 3x2 and the shop cell does not fit, since k stops
-        // at 5. Any other count gets 3x8, room for up to 23 avatars plus the shop cell.
+        // With exactly six avatars the grid is 3x3: two rows of avatars and a third for the shop
+        // cell. Any other count gets 3x8, room for up to 23 avatars plus the shop cell.
         if (unlockedAvatars.size() == 6) {
             gridLayout.setColumnCount(3);
-            gridLayout.setRowCount(2);
+            gridLayout.setRowCount(3);
         } else {
             gridLayout.setColumnCount(3);
             gridLayout.setRowCount(8);
