@@ -38,11 +38,11 @@ public class AvatarActivity extends ImmersiveActivity {
             }
         }
 
-        // With exactly six avatars the grid has only six cells, so the loop never reaches i == 6
-        // and no shop button is added.
-        if (available.size() == 6) { // 2 rows and 3 columns
+        // With exactly six avatars the grid is 3x3: two rows of avatars and a third for the shop
+        // button.
+        if (available.size() == 6) { // 3 rows and 3 columns
             layout.setColumnCount(3);
-            layout.setRowCount(2);
+            layout.setRowCount(3);
         } else {
             layout.setColumnCount(3);
             // A 3x8 grid has 24 cells: up to 23 avatars plus the shop button.

@@ -261,7 +261,6 @@ public class SettingsActivity extends ImmersiveActivity {
         });
 
         View resetButton = findViewById(R.id.resetButton);
-        resetButton.setOnClickListener(SettingsActivity::resetProgress);
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         String[] publisherIds = {"pub-0000000000000000"};
         // The ad button is made visible only when the request location is in the EEA or unknown;

@@ -70,7 +70,9 @@ public class FirstStartTest {
             name.findViewById(R.id.goButton).performClick();
             next();
             Activity avatar = next();
-            ((ViewGroup) avatar.findViewById(R.id.fragment_profile_avatar_grid)).getChildAt(2).performClick();
+            ViewGroup grid = avatar.findViewById(R.id.fragment_profile_avatar_grid);
+            assertEquals(8, grid.getChildCount()); // the six first avatars, a spacer and the shop button
+            grid.getChildAt(2).performClick();
             next();
             TestSupport.waitFor(() -> LocalPlayer.get().getUid() > 1, 10000);
             int uid = LocalPlayer.get().getUid();

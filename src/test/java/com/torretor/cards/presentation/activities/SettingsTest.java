@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.torretor.cards.R;
 import com.torretor.cards.TestSupport;
 import com.torretor.cards.model.config.Settings;
-import com.torretor.cards.model.shop.Diamond;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,8 +67,6 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
         settings.findViewById(R.id.aboutButton).performClick();
         assertEquals("file:///android_asset/about.htm", page(shadowOf(app).getNextStartedActivity()));
-        settings.findViewById(R.id.resetButton).performClick();
-        assertEquals(25000, Diamond.get());
     }
 
     @Test
