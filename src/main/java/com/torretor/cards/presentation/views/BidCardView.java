@@ -25,6 +25,8 @@ import com.torretor.cards.model.shop.Theme;
  */
 class BidCardView extends FrameLayout {
     TextView titleView;
+    // The title asked for last; while a flip runs, the view still shows the one before.
+    private String title;
 
     public BidCardView(@NonNull Context context) {
         this(context, null);
@@ -44,9 +46,11 @@ class BidCardView extends FrameLayout {
         super.onFinishInflate();
 
         titleView = findViewById(R.id.text);
+        title = titleView.getText().toString();
     }
 
     public void setTitle(@NonNull String title) {
+        this.title = title;
         titleView.setText(title);
     }
 
@@ -55,11 +59,12 @@ class BidCardView extends FrameLayout {
      * takes 150 ms, so about 300 ms in all.
      */
     public void setTitleAnimated(@NonNull final String text) {
-        // Skips the flip when the text is unchanged, so repeating the same bid does not
-        // re-animate.
-        if (titleView.getText() != null && text.equals(titleView.getText().toString())) {
+        // Skips the flip when the text asked for last is unchanged, so repeating the same bid does
+        // not re-animate.
+        if (text.equals(title)) {
             return;
         }
+        title = text;
 
         final ObjectAnimator revealAnimation = ObjectAnimator.ofFloat(this, "rotationY", -90f, 0f);
         revealAnimation.setDuration(150);
@@ -83,9 +88,9 @@ class BidCardView extends FrameLayout {
 
     public void setTheme(Theme theme) {
         this.titleView.setTextColor(theme.getTextColor());
-        // The tint applies to the wrapped drawable, which is not mutated first, so it may tint
-        // other users of the same shared drawable state.
-        Drawable bg = DrawableCompat.wrap(AppCompatResources.getDrawable(getContext(), R.drawable.button_bg_rounded_corner_solid));
+        // The drawable is mutated first, so the tint stays on this card and leaves other users of
+        // the same shared drawable state unchanged.
+        Drawable bg = DrawableCompat.wrap(AppCompatResources.getDrawable(getContext(), R.drawable.button_bg_rounded_corner_solid).mutate());
         DrawableCompat.setTint(bg, theme.getBackgroundColor());
         setBackground(bg);
     }

@@ -174,6 +174,7 @@ public class BidCardView3 extends View {
 
         @Override
         public void draw(@NonNull Canvas canvas) {
+            canvas.drawPath(imagePath, bgPaint);
             canvas.drawPath(imagePath, borderPaint);
             // The text is centred horizontally, and its baseline sits above the middle by the font
             // descent.
@@ -189,6 +190,7 @@ public class BidCardView3 extends View {
         @Override
         public void setColorFilter(@Nullable ColorFilter colorFilter) {
             this.textPaint.setColorFilter(colorFilter);
+            this.borderPaint.setColorFilter(colorFilter);
         }
 
         @Override
@@ -253,9 +255,9 @@ public class BidCardView3 extends View {
         }
 
         public void setText(String text) {
-            this.text = text;
-            // Recomputes the layout with the current bounds; the text is stored as given, so a
-            // null here is not turned into "".
+            this.text = text == null ? "" : text;
+            // Recomputes the layout with the current bounds; a null text is stored as "", as in
+            // the constructor.
             updateLayout(getWidth(), getHeight());
             invalidateSelf();
             requestLayout();

@@ -197,7 +197,7 @@ public class BoardView extends FrameLayout {
         historyButton.setOnTouchListener((v, ev) -> {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 showHistoryCards();
-            } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+            } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                 hideHistoryCards();
             }
             return true;
@@ -652,6 +652,7 @@ public class BoardView extends FrameLayout {
         if (messageGridView != null) {
             messageGridView.onMessageListener = null;
             removeView(messageGridView);
+            messageGridView = null;
         }
         hideExitButton();
         hideHistoryButton();

@@ -24,7 +24,6 @@ public class CardDragListener implements View.OnDragListener {
         // earlier card before the new one starts.
         if (isStarted) {
             cancelDrag();
-            board.completedDragForCard(draggingCard, lastX, lastY);
             isStarted = false;
         }
 

@@ -173,8 +173,8 @@ public class CardView extends View {
                     view.setRotation(0f);
                     // The offset is taken after the centring, so each move keeps the finger at the
                     // card centre.
-                    dX = view.getX() - motionEvent.getRawX();
-                    dY = view.getY() - motionEvent.getRawY();
+                    dX = view.getTranslationX() - motionEvent.getRawX();
+                    dY = view.getTranslationY() - motionEvent.getRawY();
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     view.setTranslationX(motionEvent.getRawX() + dX);
@@ -219,7 +219,7 @@ public class CardView extends View {
 
     /**
      * Finds a drawable id by its field name using reflection. For a missing name it returns
-     * R.drawable.avatar1 rather than throwing.
+     * 0, so the caller's lookup fails and falls back to its fixed face drawable.
      */
     private static int getResId(String resName, Class<?> resClass) {
         try {
@@ -228,7 +228,7 @@ public class CardView extends View {
             return idField.getInt(idField);
         } catch (Exception e) {
             e.printStackTrace();
-            return R.drawable.avatar1;
+            return 0;
         }
     }
 
@@ -297,7 +297,9 @@ public class CardView extends View {
     public static Bitmap loadBitmap(Card card, CardFrontStyle cardFrontStyle, Context context) {
         try {
             File path = context.getFileStreamPath(getImageFileName(card, cardFrontStyle));
-            return BitmapFactory.decodeStream(new FileInputStream(path));
+            try (FileInputStream stream = new FileInputStream(path)) {
+                return BitmapFactory.decodeStream(stream);
+            }
         } catch (Exception e) {
             return null;
         }

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -63,10 +64,16 @@ public class CircularImageView extends AppCompatImageView {
     }
 
     private void loadBitmap() {
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) this.getDrawable();
+        Drawable drawable = this.getDrawable();
 
-        if (bitmapDrawable != null) {
-            image = bitmapDrawable.getBitmap();
+        if (drawable instanceof BitmapDrawable) {
+            image = ((BitmapDrawable) drawable).getBitmap();
+        } else if (drawable != null && getWidth() > 0 && getHeight() > 0) {
+            // Vector, colour and shape drawables have no bitmap, so they are drawn into one of the
+            // view's size.
+            image = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            drawable.setBounds(0, 0, getWidth(), getHeight());
+            drawable.draw(new Canvas(image));
         }
     }
 
@@ -102,11 +109,11 @@ public class CircularImageView extends AppCompatImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = measureWidth(widthMeasureSpec);
         int height = measureHeight(heightMeasureSpec, widthMeasureSpec);
 
-        // viewWidth and viewHeight also serve as the fallback size for non-EXACTLY specs on the
-        // next measure.
+        // For non-EXACTLY specs the size is the one ImageView measured for the image.
         viewWidth = width - (borderWidth * 2);
         viewHeight = height - (borderWidth * 2);
 
@@ -120,7 +127,7 @@ public class CircularImageView extends AppCompatImageView {
         if (specMode == MeasureSpec.EXACTLY) {
             return specSize;
         } else {
-            return viewWidth;
+            return getMeasuredWidth();
         }
     }
 
@@ -133,7 +140,7 @@ public class CircularImageView extends AppCompatImageView {
             // Adds 2 px of height in both modes.
             return specSize + 2;
         } else {
-            return viewHeight + 2;
+            return getMeasuredHeight() + 2;
         }
     }
 }

@@ -59,15 +59,15 @@ class DiscardPanel extends LinearLayoutCompat {
     }
 
     public void applyTheme(Theme theme) {
-        // Wrapping the drawable lets it take a tint per instance, since the same resource is
+        // Mutating the drawable lets it take a tint per instance, since the same resource is
         // loaded for both the region and the button.
-        Drawable dropRegionDrawable = DrawableCompat.wrap(AppCompatResources.getDrawable(getContext(), R.drawable.button_bg_rounded_corner_solid));
+        Drawable dropRegionDrawable = DrawableCompat.wrap(AppCompatResources.getDrawable(getContext(), R.drawable.button_bg_rounded_corner_solid).mutate());
         DrawableCompat.setTint(dropRegionDrawable, theme.getBackgroundColor());
         dropRegion.setBackground(dropRegionDrawable);
 
         messageView.setTextColor(theme.getTextColor());
 
-        Drawable buttonDrawable = DrawableCompat.wrap(AppCompatResources.getDrawable(getContext(), R.drawable.button_bg_rounded_corner_solid));
+        Drawable buttonDrawable = DrawableCompat.wrap(AppCompatResources.getDrawable(getContext(), R.drawable.button_bg_rounded_corner_solid).mutate());
         DrawableCompat.setTint(buttonDrawable, theme.getTextColor());
         button.setBackground(buttonDrawable);
 

@@ -174,7 +174,7 @@ public class ProfileView extends View {
                     imagePath.addRect(margin, margin, width - margin, width * getWidthRatio() - margin, Path.Direction.CW);
                     break;
             }
-            textPaint.setTextSize(getTextHeight(width, height));
+            textPaint.setTextSize(getTextHeight(width, (int) (width * getWidthRatio())));
             textWidth = textPaint.measureText(text);
             updateProgressArc(width);
         }
@@ -265,7 +265,7 @@ public class ProfileView extends View {
         }
 
         public void setText(String newText) {
-            this.text = newText;
+            this.text = (newText != null) ? newText : "";
             // Re-measures the caption at the current view size, then asks for a new layout because
             // the caption changes the measured height.
             updateLayout(getWidth(), getHeight());
@@ -332,10 +332,12 @@ public class ProfileView extends View {
         }
 
         /**
-         * Only requests a layout; the image path is rebuilt once the new bounds reach setBounds.
+         * Rebuilds the image path at the current size, then requests a layout, as the shape can
+         * change the measured height.
          */
         void setProfileShape(ProfileShape profileShape) {
             this.profileShape = profileShape;
+            updateLayout(getWidth(), getHeight());
             invalidateSelf();
             requestLayout();
         }
