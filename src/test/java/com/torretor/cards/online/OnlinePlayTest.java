@@ -213,7 +213,15 @@ public class OnlinePlayTest {
         run(() -> loading.findViewById(R.id.backButton).getVisibility() == View.VISIBLE, 10000);
         assertEquals(loading.getString(R.string.message_error_connection), ((TextView) loading.findViewById(R.id.title)).getText().toString());
 
-        MultiplayerListActivity list = Robolectric.buildActivity(MultiplayerListActivity.class).setup().get();
+        ActivityController<MultiplayerListActivity> shown = Robolectric.buildActivity(MultiplayerListActivity.class).setup();
+        MultiplayerListActivity list = shown.get();
+        // A paused list no longer rewrites its league line each second.
+        shown.pause();
+        TextView line = list.findViewById(R.id.leagueDesc);
+        line.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", line.getText().toString());
+        shown.resume();
         card(list, 1).findViewById(R.id.finishScoreButton).performClick();
         card(list, 1).findViewById(R.id.startButton).performClick();
         shadowOf(app).clearNextStartedActivities();
@@ -354,6 +362,7 @@ public class OnlinePlayTest {
         buttons.get(0).performClick();
         assertTrue(quitting.isFinishing());
         quit.pause().stop().destroy();
-        run(() -> serverGame(other.getLong("g")).getJSONObject("p0").getLong("u") == 0, 10000);
+        // The leave and its league penalty (-21) both reach the server.
+        run(() -> serverGame(other.getLong("g")).getJSONObject("p0").getLong("u") == 0 && http("r/l?u=70").contains("\"s\":-21"), 10000);
     }
 }

@@ -84,22 +84,29 @@ public class FriendlyMatchmakingActivity extends ImmersiveActivity {
 
     @Override
     public void onBackPressed() {
+        // Ignored during the success pause, as the back button is, so the chat screen still opens.
+        if (isTransitioning) return;
         super.onBackPressed();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // Leaving the screen without a pending transition ends it, so a backgrounded wait never
-        // resumes; while the switch to the chat screen is under way, finishing is left to the
-        // delayed task.
-        if (!isTransitioning) finish();
+        // Leaving the screen without a pending transition ends it and its avatar loop and pending
+        // game request, so a backgrounded wait never resumes; while the switch to the chat screen
+        // is under way, finishing is left to the delayed task.
+        if (!isTransitioning) {
+            finish();
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     private void createGame() {
         String data = (new Deck(gameType, true)).toString();
         int playerLeagueId = GetLeagueDataTask.getCachedLeagueId();
         (new CreateGameDataTask(this, (game, status) -> {
+            // A screen already left opens no chat screen.
+            if (isFinishing()) return;
             if (game != null)
                 showSuccess(game);
             else

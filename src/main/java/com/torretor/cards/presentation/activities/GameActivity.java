@@ -1275,6 +1275,7 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
                         // -21 is the experience reported for leaving mid-game.
                         UpdateLeagueRankingDataTask task2 = new UpdateLeagueRankingDataTask(this, null, game.getGid(), -21, 0,
                                 game.getFinishScore(), isMultiPlayer(), false, hasAnyDropped);
+                        task2.execute();
 
                         if (connectionChecker != null) {
                             connectionChecker.invalidate();

@@ -602,10 +602,10 @@ public class GameConnectionActivity extends ImmersiveActivity {
 
     @Override
     public void onBackPressed() {
-        // super finishes the activity first, so safeFinish's leave request may be skipped by its
-        // isFinishing check.
-        super.onBackPressed();
+        // safeFinish comes first: once super has finished the activity, its isFinishing check
+        // would skip the leave request.
         safeFinish("UserQuit");
+        super.onBackPressed();
         overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_right);
     }
 
@@ -613,9 +613,10 @@ public class GameConnectionActivity extends ImmersiveActivity {
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        // A leave request is sent only when this user holds or has chosen a seat; the index passed
-        // in comes from the chosen seat first, then from the server's game.
-        if (gid > 0 && (game.hasLocalPlayer() || localPlayerIndex != -1)) {
+        // A leave request is sent only when this user holds or has chosen a seat of a loaded game
+        // (the join goes out with the first poll); the index passed in comes from the chosen seat
+        // first, then from the server's game.
+        if (gid > 0 && game != null && (game.hasLocalPlayer() || localPlayerIndex != -1)) {
             int playerIndex = localPlayerIndex == -1
                     ? game.getLocalPlayerIndex()
                     : localPlayerIndex;

@@ -68,7 +68,7 @@ public class JoinActivity extends AppCompatActivity {
      * from the task is shown with the same error.
      */
     private void join() {
-        long gameId = decode(editText.getText().toString().toUpperCase());
+        long gameId = decode(editText.getText().toString().toUpperCase(Locale.US));
         if(gameId == 0) {
             showError();
         } else {

@@ -103,7 +103,7 @@ public class LeagueRankingActivity extends ImmersiveActivity {
             leagueTitle.setText(league.getName());
             leagueImage.setImageResource(league.getIcon());
             // Only real leagues (id > 0) get a countdown. It rewrites the text every second until
-            // onStop removes all callbacks.
+            // onStop removes all callbacks; onStart posts it again.
             if(league.id > 0) {
                 leagueDeadline.setText(league.getDeadlineString(this));
                 deadlineRefresher = () -> {
@@ -115,6 +115,13 @@ public class LeagueRankingActivity extends ImmersiveActivity {
         }).execute();
 
 
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        if (deadlineRefresher != null) handler.post(deadlineRefresher);
     }
 
     @Override
@@ -284,6 +291,7 @@ public class LeagueRankingActivity extends ImmersiveActivity {
                 holder.avatarView.setVisibility(View.GONE);
                 holder.scoreView.setVisibility(View.GONE);
                 holder.rankView.setVisibility(View.GONE);
+                holder.promoIcon.setVisibility(View.GONE);
                 holder.itemView.setBackgroundColor(0xFFFFD500);
                 return;
             }

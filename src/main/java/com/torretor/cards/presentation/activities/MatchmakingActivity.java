@@ -77,8 +77,8 @@ public class MatchmakingActivity extends ImmersiveActivity implements WebSocketM
 
             }[randInt];
             profileImage.setImageResource(resId);
-            // Re-posts itself every second. showSuccess and showError end the loop by clearing the
-            // handler's queue.
+            // Re-posts itself every second. showSuccess, showError and onStop end the loop by
+            // clearing the handler's queue.
             handler.postDelayed(profileSwitcher, 1000);
         };
         // The handler is created before the first post. The lambda reads the field only when it
@@ -129,11 +129,12 @@ public class MatchmakingActivity extends ImmersiveActivity implements WebSocketM
     public void onStop() {
         super.onStop();
         WebSocketManager.get().removeListener(this);
-        // Leaving the screen without a move to GameActivity abandons matchmaking and closes this
-        // activity.
+        // Leaving the screen without a move to GameActivity abandons matchmaking, with its avatar
+        // loop and pending retries, and closes this activity.
         if (!isTransitioning) {
             leaveGame();
             finish();
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -169,6 +170,8 @@ public class MatchmakingActivity extends ImmersiveActivity implements WebSocketM
                 observe(game);
         }
         else {
+                // A screen already left searches no further.
+                if (isFinishing()) return;
                 // No league id, or the league range is already wide: host a new game instead
                 if (startLID == 0 || endLID - startLID > 200) {
                     createGame();

@@ -30,14 +30,14 @@ public class MultiPlayerLoadingActivity extends ImmersiveActivity {
         new GetConfigDataTask(this, (result, error) -> {
             if (result != null) {
                 try {
-                    // The config is loaded first, so it is saved only if it parsed. On a
-                    // JSONException neither success nor failure UI is shown, and the progress
-                    // state stays on screen.
+                    // The config is loaded first, so it is saved only if it parsed. A
+                    // JSONException shows the failure state with its back button.
                     ServerConfig.getInstance().loadConfig(result);
                     ServerConfig.getInstance().saveConfig(result);
                     showSuccess();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showFailure();
                 }
             } else showFailure();
         }).execute();

@@ -475,13 +475,19 @@ public class MultiplayerListActivity extends ImmersiveActivity {
         MusicManager.getInstance().start(getApplicationContext(), MusicManager.Song.Lobby);
 
         // The runnable posts itself again every second, so the deadline text counts down while the
-        // activity is alive. Each onResume posts another chain.
+        // activity is in front; onPause removes it.
         deadlineRefresher = () -> {
             updateDeadline();
             handler.postDelayed(deadlineRefresher, 1_000);
         };
 
         handler.post(deadlineRefresher);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(deadlineRefresher);
     }
 
     private void fetchConfig() {
@@ -726,12 +732,13 @@ public class MultiplayerListActivity extends ImmersiveActivity {
             holder.button.setIconTint(colorStateList);
             holder.button.setTextColor(color);
             holder.button.setOnClickListener(model.clickListener);
-            // The text and icon are reset first because view holders are reused. The cost branch
-            // below then sets the final values.
+            // The text, icon and score button are reset first because view holders are reused. The
+            // cost branch below then sets the final values.
             holder.button.setText(R.string.game_card_btn_title_free);
             holder.button.setIcon(null);
 
             holder.finishScoreButton.setText(LanguageManager.getNumber(context, model.finalScore));
+            holder.finishScoreButton.setVisibility(View.VISIBLE);
             holder.finishScoreButton.setBackgroundTintList(ColorStateList.valueOf(color));
             holder.finishScoreButton.setOnClickListener(model.finishScoreClickListener);
             // Cards without a score handler still show their score, but the button is disabled and

@@ -43,6 +43,7 @@ import okhttp3.WebSocket;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +101,39 @@ public class ChatActivityTest {
         Game started = next(GameActivity.class).getParcelableExtra("GAME");
         assertEquals(game.getGid(), started.getGid());
         assertEquals(1, new JSONObject(get("g/g?g=" + game.getGid())).getInt("s"));
+    }
+
+    @Test
+    public void waitsLeftOpenNothingAndBackInTheSuccessPauseWaits() throws Exception {
+        LocalStore.put("USER_LEAGUE_NUMBER", 1);
+        Robolectric.buildActivity(MatchmakingActivity.class, ChatActivity.createIntent(app, GameType.Subway)).setup().pause().stop().destroy();
+        Robolectric.buildActivity(FriendlyMatchmakingActivity.class, FriendlyMatchmakingActivity.createIntent(app, GameType.Classic)).setup().pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        run(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("", get("g/g?g=100"));
+
+        FriendlyMatchmakingActivity friendly = Robolectric.buildActivity(FriendlyMatchmakingActivity.class, FriendlyMatchmakingActivity.createIntent(app, GameType.Classic)).setup().get();
+        TextView text = friendly.findViewById(R.id.descriptionText);
+        run(() -> text.getText().toString().equals(friendly.getString(R.string.message_matchmaking_created)));
+        friendly.onBackPressed();
+        assertFalse(friendly.isFinishing());
+        next(ChatActivity.class);
+    }
+
+    @Test
+    public void backAtTheTableLeavesTheSeat() throws Exception {
+        long gid = new JSONObject(get("g/a?u=9&n=Bob&a=Avatar2&c=" + new Deck(GameType.Classic, true) + "&f=0&s=0&t=3&p=1&l=0&ty=F7")).getLong("g");
+        ChatActivity table = Robolectric.buildActivity(ChatActivity.class, ChatActivity.createIntent(app, gid, null, false)).setup().get();
+        run(() -> table.game != null);
+        child(table, GameCardView.class, 0).getProfileViews()[2].performClick();
+        run(() -> table.game.getLocalPlayerIndex() == 2);
+        table.onBackPressed();
+        long end = System.currentTimeMillis() + 5000;
+        while (new JSONObject(get("g/g?g=" + gid)).getJSONObject("p2").getLong("u") != 0) {
+            assertTrue("seat kept", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
     }
 
     @Test
