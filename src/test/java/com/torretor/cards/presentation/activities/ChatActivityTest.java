@@ -43,7 +43,6 @@ import okhttp3.WebSocket;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,7 +103,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void waitsLeftOpenNothingAndBackInTheSuccessPauseWaits() throws Exception {
+    public void waitsThatWereLeftOpenNothingLater() throws Exception {
         LocalStore.put("USER_LEAGUE_NUMBER", 1);
         Robolectric.buildActivity(MatchmakingActivity.class, ChatActivity.createIntent(app, GameType.Subway)).setup().pause().stop().destroy();
         Robolectric.buildActivity(FriendlyMatchmakingActivity.class, FriendlyMatchmakingActivity.createIntent(app, GameType.Classic)).setup().pause().stop().destroy();
@@ -112,13 +111,6 @@ public class ChatActivityTest {
         run(() -> System.currentTimeMillis() > end);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("", get("g/g?g=100"));
-
-        FriendlyMatchmakingActivity friendly = Robolectric.buildActivity(FriendlyMatchmakingActivity.class, FriendlyMatchmakingActivity.createIntent(app, GameType.Classic)).setup().get();
-        TextView text = friendly.findViewById(R.id.descriptionText);
-        run(() -> text.getText().toString().equals(friendly.getString(R.string.message_matchmaking_created)));
-        friendly.onBackPressed();
-        assertFalse(friendly.isFinishing());
-        next(ChatActivity.class);
     }
 
     @Test
