@@ -103,7 +103,7 @@ public class LeagueRankingActivity extends ImmersiveActivity {
             leagueTitle.setText(league.getName());
             leagueImage.setImageResource(league.getIcon());
             // Only real leagues (id > 0) get a countdown. It rewrites the text every second until
-            // onStop removes all callbacks; onStart posts it again.
+            // onStop removes all callbacks; onRestart posts it again.
             if(league.id > 0) {
                 leagueDeadline.setText(league.getDeadlineString(this));
                 deadlineRefresher = () -> {
@@ -118,8 +118,8 @@ public class LeagueRankingActivity extends ImmersiveActivity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    protected void onRestart() {
+        super.onRestart();
 
         if (deadlineRefresher != null) handler.post(deadlineRefresher);
     }
