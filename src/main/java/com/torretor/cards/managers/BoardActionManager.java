@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.HapticFeedbackConstants;
 
 import com.torretor.cards.model.board.BoardAction;
 import com.torretor.cards.model.board.CardDiscardAction;
@@ -74,7 +75,7 @@ public class BoardActionManager {
     public boolean isIdle() {
         // Idle means nothing is running, nothing is queued, and the manager has not been
         // invalidated.
-        return (this.inProgress || this.isInvalidated || !this.actions.isEmpty()) ? false : true;
+        return !(this.inProgress || this.isInvalidated || !this.actions.isEmpty());
     }
 
     /**
@@ -135,32 +136,32 @@ public class BoardActionManager {
             }
         } else if (boardAction instanceof CardPlayAction) {
             CardPlayAction cardPlayAction = (CardPlayAction) boardAction;
-            BoardView.PlayerDirection direction2 = getDirection(cardPlayAction.playerIndex, this.localPlayerIndex);
-            this.boardView.model.handDeck.get(direction2.ordinal()).cards.remove(cardPlayAction.card);
-            this.boardView.model.playedCards.add(new Pair(Integer.valueOf(direction2.ordinal()), cardPlayAction.card));
+            BoardView.PlayerDirection direction = getDirection(cardPlayAction.playerIndex, this.localPlayerIndex);
+            this.boardView.model.handDeck.get(direction.ordinal()).cards.remove(cardPlayAction.card);
+            this.boardView.model.playedCards.add(new Pair<>(direction.ordinal(), cardPlayAction.card));
         } else if (boardAction instanceof HokmAction) {
             this.boardView.model.hokm = ((HokmAction) boardAction).hokm;
         } else if (boardAction instanceof ClearFloorAction) {
             ClearFloorAction clearFloorAction = (ClearFloorAction) boardAction;
-            BoardView.PlayerDirection direction3 = getDirection(clearFloorAction.playerIndex, this.localPlayerIndex);
-            for (Card card2 : clearFloorAction.deck.cards) {
-                this.boardView.model.wonDeck.get(direction3.ordinal()).cards.add(card2);
-                this.boardView.model.floorDeck.cards.remove(card2);
+            BoardView.PlayerDirection direction = getDirection(clearFloorAction.playerIndex, this.localPlayerIndex);
+            for (Card card : clearFloorAction.deck.cards) {
+                this.boardView.model.wonDeck.get(direction.ordinal()).cards.add(card);
+                this.boardView.model.floorDeck.cards.remove(card);
             }
             this.boardView.model.playedCards.clear();
         } else if (boardAction instanceof ClearBoardAction) {
-            BoardView.PlayerDirection direction4 = getDirection(((ClearBoardAction) boardAction).playerIndex, this.localPlayerIndex);
+            BoardView.PlayerDirection direction = getDirection(((ClearBoardAction) boardAction).playerIndex, this.localPlayerIndex);
             // Every played card goes to the winner's won deck; the action's own deck is not used
             // here.
-            for (Pair pair : this.boardView.model.playedCards) {
-                this.boardView.model.wonDeck.get(direction4.ordinal()).cards.add((Card) pair.second);
+            for (Pair<Integer, Card> pair : this.boardView.model.playedCards) {
+                this.boardView.model.wonDeck.get(direction.ordinal()).cards.add(pair.second);
             }
             this.boardView.model.playedCards.clear();
         } else if (boardAction instanceof CardDiscardAction) {
             this.boardView.model.isDiscarding = false;
             CardDiscardAction cardDiscardAction = (CardDiscardAction) boardAction;
-            BoardView.PlayerDirection direction5 = getDirection(cardDiscardAction.playerIndex, this.localPlayerIndex);
-            this.boardView.model.handDeck.get(direction5.ordinal()).cards.removeAll(cardDiscardAction.deck.cards);
+            BoardView.PlayerDirection direction = getDirection(cardDiscardAction.playerIndex, this.localPlayerIndex);
+            this.boardView.model.handDeck.get(direction.ordinal()).cards.removeAll(cardDiscardAction.deck.cards);
             this.boardView.model.floorDeck.cards.addAll(cardDiscardAction.deck.cards);
         } else if (boardAction instanceof ShowBidCardsAction) {
             this.boardView.model.isBidding = true;
@@ -203,9 +204,7 @@ public class BoardActionManager {
      * duplicate actions never animate.
      */
     private void process(final BoardAction boardAction) {
-        int expectedCode = boardAction.actionCode;
-        int currentCode = this.actionCode;
-        if (expectedCode != currentCode) {
+        if (boardAction.actionCode != this.actionCode) {
             if (this.isInvalidated) {
                 return;
             }
@@ -214,7 +213,7 @@ public class BoardActionManager {
             processNextAction();
             return;
         }
-        this.actionCode = currentCode + 1;
+        this.actionCode++;
         this.updateListener.onBoardStartedProcessingAction(boardAction);
         // For waiting actions, the animation end is what completes the action. Views must call
         // this listener exactly once or the queue will stall.
@@ -280,7 +279,7 @@ public class BoardActionManager {
             // Haptics fire only for other players' moves, and only when the setting is on.
             if (Settings.isHapticEnabled(this.context) && hapticAction.playerIndex != this.localPlayerIndex) {
                 this.boardView.setHapticFeedbackEnabled(true);
-                this.boardView.performHapticFeedback(3);
+                this.boardView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
             }
         } else {
             // An unknown action type is a hard failure rather than a silent skip, because skipping
