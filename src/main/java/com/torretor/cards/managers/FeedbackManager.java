@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
+import com.torretor.cards.BuildConfig;
 import com.torretor.cards.model.game.Game;
 import com.torretor.cards.model.player.LocalPlayer;
 
@@ -23,22 +24,22 @@ public class FeedbackManager {
     private static Bitmap getScreenShot(View view) {
         View rootView = view.getRootView();
         rootView.setDrawingCacheEnabled(true);
-        Bitmap createBitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+        Bitmap screenshot = Bitmap.createBitmap(rootView.getDrawingCache());
         rootView.setDrawingCacheEnabled(false);
-        return createBitmap;
+        return screenshot;
     }
 
     /**
      * Writes to a fixed file name, so each new screenshot replaces the last. Returns null if the
      * folder or the write fails.
      */
-    private static Uri storeBitmap(Context context, File file, String str, Bitmap bitmap) {
-        File file2 = new File(file, "images");
-        if (!file2.exists() && !file2.mkdirs()) {
+    private static Uri storeBitmap(Context context, File directory, String packageName, Bitmap bitmap) {
+        File imagesDirectory = new File(directory, "images");
+        if (!imagesDirectory.exists() && !imagesDirectory.mkdirs()) {
             return null;
         }
-        File file3 = new File(file2, "screenshot.jpg");
-        try (FileOutputStream fileOutputStream = new FileOutputStream(file3)) {
+        File imageFile = new File(imagesDirectory, "screenshot.jpg");
+        try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
             fileOutputStream.flush();
         } catch (Exception e) {
@@ -47,28 +48,28 @@ public class FeedbackManager {
         }
         // The authority is the package name plus ".fileprovider" and must match the provider
         // declared for the app.
-        return FileProvider.getUriForFile(context, str + ".fileprovider", file3);
+        return FileProvider.getUriForFile(context, packageName + ".fileprovider", imageFile);
     }
 
     public static Intent takeScreenshot(Context context, View view, Game game) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        // Flag 1 grants the receiving app read access to the shared content URI.
-        intent.addFlags(1);
+        intent.setAction(Intent.ACTION_SEND);
+        // Grants the receiving app read access to the shared content URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("image/*");
-        Uri storeBitmap = storeBitmap(context, context.getCacheDir(), context.getPackageName(), getScreenShot(view));
-        intent.putExtra("android.intent.extra.SUBJECT", "Hokm - Android - v530");
-        intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@mail.example"});
-        intent.putExtra("android.intent.extra.TEXT", getBody(game));
+        Uri screenshotUri = storeBitmap(context, context.getCacheDir(), context.getPackageName(), getScreenShot(view));
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Hokm - Android - v" + BuildConfig.VERSION_CODE);
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
+        intent.putExtra(Intent.EXTRA_TEXT, getBody(game));
         // The screenshot is optional; the email is still offered without it if storing failed.
-        if (storeBitmap != null) {
-            intent.putExtra("android.intent.extra.STREAM", storeBitmap);
+        if (screenshotUri != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
         }
         return Intent.createChooser(intent, "Share Image");
     }
 
     public static String getBody(Game game) {
-        return ((((((("" + getId() + "\n") + getDevice() + "\n") + getOS() + "\n") + getVersion() + "\n") + getGame(game) + "\n") + getPlay(game) + "\n") + "--------------------------\n") + "Please explain the issue here:\n";
+        return getId() + "\n" + getDevice() + "\n" + getOS() + "\n" + getVersion() + "\n" + getGame(game) + "\n" + getPlay(game) + "\n" + "--------------------------\n" + "Please explain the issue here:\n";
     }
 
     public static String getId() {
@@ -90,7 +91,7 @@ public class FeedbackManager {
             return "Game: Not available";
         }
         // A game id of 0 is reported as a single-player game.
-        return "Game: " + (game.getGid() == 0 ? "Single Player" : Long.valueOf(game.getGid()));
+        return "Game: " + (game.getGid() == 0 ? "Single Player" : game.getGid());
     }
 
     public static String getPlay(Game game) {
@@ -101,6 +102,6 @@ public class FeedbackManager {
     }
 
     public static String getVersion() {
-        return "Version: v530";
+        return "Version: v" + BuildConfig.VERSION_CODE;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.torretor.cards.BuildConfig;
 import com.torretor.cards.R;
 import com.torretor.cards.model.config.ServerConfig;
 import com.torretor.cards.model.player.LocalPlayer;
@@ -151,7 +152,7 @@ public abstract class AbstractDataTask<T> extends AsyncTask<URL, Void, T> {
         }
         builder.appendPath("abc")
                 .appendPath("hkm")
-                .appendQueryParameter("v", String.valueOf(530))
+                .appendQueryParameter("v", String.valueOf(BuildConfig.VERSION_CODE))
                 .appendQueryParameter("x", "a")
                 .appendQueryParameter("sender", String.valueOf(uid));
         return builder;
