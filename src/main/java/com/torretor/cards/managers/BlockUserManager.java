@@ -21,9 +21,9 @@ public class BlockUserManager {
         if (blockedIds == null) {
             String[] split = LocalStore.getString(kLocalStoreKey, "").split(",");
             blockedIds = new HashSet<>(split.length);
-            for (String str : split) {
+            for (String id : split) {
                 try {
-                    blockedIds.add(Long.valueOf(Long.parseLong(str)));
+                    blockedIds.add(Long.parseLong(id));
                 } catch (Exception unused) {
                 }
             }
@@ -36,14 +36,13 @@ public class BlockUserManager {
             return;
         }
         // Safe to touch blockedIds directly because isBlocked above has already loaded it.
-        blockedIds.remove(Long.valueOf(uid));
-        StringBuilder sb = new StringBuilder("");
-        for (Long l : blockedIds) {
-            long longValue = l.longValue();
+        blockedIds.remove(uid);
+        StringBuilder sb = new StringBuilder();
+        for (long blockedId : blockedIds) {
             if (sb.length() > 0) {
                 sb.append(",");
             }
-            sb.append(longValue);
+            sb.append(blockedId);
         }
         // Rewrites the whole stored list from the set, since one id cannot be cut out of the
         // string in place.
@@ -58,18 +57,18 @@ public class BlockUserManager {
         if (uid == 0 || uid == LocalPlayer.get().getUid()) {
             return;
         }
-        blockedIds.add(Long.valueOf(uid));
-        String string = LocalStore.getString(kLocalStoreKey, "");
-        if (string.length() == 0) {
+        blockedIds.add(uid);
+        String storedIds = LocalStore.getString(kLocalStoreKey, "");
+        if (storedIds.length() == 0) {
             LocalStore.put(kLocalStoreKey, "" + uid);
             return;
         }
         // Appends to the stored string instead of rebuilding it; the set and the string are both
         // updated so they stay in step.
-        LocalStore.put(kLocalStoreKey, string + "," + uid);
+        LocalStore.put(kLocalStoreKey, storedIds + "," + uid);
     }
 
     public static boolean isBlocked(long uid) {
-        return getBlockedUsers().contains(Long.valueOf(uid));
+        return getBlockedUsers().contains(uid);
     }
 }
