@@ -56,7 +56,7 @@ public class InterstitialAdManager {
 
     private FullScreenContentCallback lastInterstitialCallback;
 
-    public void loadInstertitialAd() {
+    public void loadInterstitialAd() {
 
         Log.d("AdManager", "Loading ads");
         System.out.println("Loading ads2");
@@ -191,7 +191,7 @@ public class InterstitialAdManager {
                         }
 
                         // Starts loading the next ad as soon as this one closes.
-                        loadInstertitialAd();
+                        loadInterstitialAd();
                     }
                 });
 

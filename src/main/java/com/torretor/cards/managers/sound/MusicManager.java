@@ -50,7 +50,7 @@ public class MusicManager {
         }
     }
 
-    private void unBoundService(Context context) {
+    private void unbindService(Context context) {
         if (binder != null) {
             context.unbindService(serviceConnection);
         }

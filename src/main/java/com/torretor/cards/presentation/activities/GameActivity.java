@@ -328,7 +328,7 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
         }
 
         if (ServerConfig.getInstance().shouldShowAd(isMultiPlayer())) {
-            InterstitialAdManager.sharedInstance().loadInstertitialAd(); // Preload Interstitial ad.
+            InterstitialAdManager.sharedInstance().loadInterstitialAd(); // Preload Interstitial ad.
 
             GameActivity context = this;
             String[] publisherIds = {"pub-XXXXXXXXXXXXXXXX"};
