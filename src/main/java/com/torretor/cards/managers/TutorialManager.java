@@ -1,5 +1,7 @@
 package com.torretor.cards.managers;
 
+import android.content.res.Resources;
+
 import com.torretor.cards.R;
 import com.torretor.cards.presentation.activities.TutorialActivity;
 import com.torretor.cards.presentation.activities.TutorialActivity.TutorialModel;
@@ -124,12 +126,12 @@ public class TutorialManager {
                 )
         );
 
-        // The final screen passes 0 as its title. 0 is Resources.ID_NULL, so this screen has no
-        // title resource, only the finish text.
+        // The final screen passes Resources.ID_NULL as its title, so this screen has no title
+        // resource, only the finish text.
         screens.add(
                 TutorialModel.createForm(
                         R.drawable.crown,
-                        0,
+                        Resources.ID_NULL,
                         R.string.tutorial_finish,
                         false,
                         true

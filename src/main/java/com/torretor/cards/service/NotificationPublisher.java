@@ -40,7 +40,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         }
 
         // Cancels any previous pending intent with this request code.
-        PendingIntent activity = PendingIntent.getActivity(context, notificationId, intent,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The channel id must match the one created above, or the notification is dropped on
@@ -50,7 +50,7 @@ public class NotificationPublisher extends BroadcastReceiver {
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.icon_crown)
-                .setContentIntent(activity)
+                .setContentIntent(contentIntent)
                 .setChannelId("league_channel")
                 .build();
 

@@ -45,7 +45,7 @@ public class WebSocketManager {
 
     public interface ServerListener {
         void onStatusChange(ConnectionStatus status);
-        void onGameError(GameErrorEvent game);
+        void onGameError(GameErrorEvent gameError);
         void onGameUpdate(Game game);
         void onReceivedChat(ChatEvent chatEvent);
     }

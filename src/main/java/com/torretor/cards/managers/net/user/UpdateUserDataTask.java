@@ -33,8 +33,7 @@ public class UpdateUserDataTask extends AbstractDataTask<Integer> {
         if (player.getFirebaseToken() != null)
             builder.appendQueryParameter("ft", player.getFirebaseToken());
 
-        String url = builder.build().toString();
-        return url;
+        return builder.build().toString();
     }
 
     @Override

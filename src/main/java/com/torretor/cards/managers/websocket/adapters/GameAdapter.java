@@ -14,9 +14,7 @@ public class GameAdapter extends JsonAdapter<Game> {
     public Game fromJson(JsonReader reader) throws IOException {
         // Game reads its own fields from the reader, so the reader must be positioned at the game
         // value.
-        Game game = new Game(reader);
-
-        return game;
+        return new Game(reader);
     }
 
     @Override
