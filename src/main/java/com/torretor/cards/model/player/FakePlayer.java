@@ -12,8 +12,8 @@ import java.util.Random;
  */
 public class FakePlayer extends ComputerPlayer {
     private Handler handler;
-    FakePlayer(int uid, String displayName, String avatarId) {
-        super(1, uid, displayName, avatarId);
+    FakePlayer(int index, String displayName, String avatarId) {
+        super(1, index, displayName, avatarId);
     }
 
     /**
