@@ -55,9 +55,9 @@ public class  LocalPlayer extends Player implements PlayerPresenterDelegate {
             int uid = LocalStore.getInteger(kMyUIDKey, 0);
             String displayName = LocalStore.getString(kMyNameKey, "");
             String avatarId = LocalStore.getString(kMyAvatarKey, "");
-            int experiment = LocalStore.getInteger(kMyExperimentKey, 0);
+            int experience = LocalStore.getInteger(kMyExperimentKey, 0);
             int rank = LocalStore.getInteger(kMyRankKey, 0);
-            instance = new LocalPlayer(uid, displayName, avatarId, experiment, rank);
+            instance = new LocalPlayer(uid, displayName, avatarId, experience, rank);
             instance.firebaseToken = LocalStore.getString(kMyFirebaseTokenKey, null);
         }
         return instance;
@@ -77,12 +77,12 @@ public class  LocalPlayer extends Player implements PlayerPresenterDelegate {
         if (instance == null) {
             return;
         }
-        // Experiment and rank are written as Long but read back with getInteger; the LocalStore
+        // Experience and rank are written as Long but read back with getInteger; the LocalStore
         // types must be kept in agreement.
         LocalStore.put(kMyUIDKey, Integer.valueOf(instance.uid));
         LocalStore.put(kMyNameKey, instance.displayName);
         LocalStore.put(kMyAvatarKey, instance.avatarId);
-        LocalStore.put(kMyExperimentKey, Long.valueOf(instance.experiment));
+        LocalStore.put(kMyExperimentKey, Long.valueOf(instance.experience));
         LocalStore.put(kMyRankKey, Long.valueOf(instance.rank));
         LocalStore.put(kMyFirebaseTokenKey, instance.firebaseToken);
     }
@@ -130,7 +130,7 @@ public class  LocalPlayer extends Player implements PlayerPresenterDelegate {
         return true;
     }
 
-    public long getExperiment() {
+    public long getExperience() {
         return GameStats.getScore();
     }
 
@@ -268,8 +268,8 @@ public class  LocalPlayer extends Player implements PlayerPresenterDelegate {
         return clientGame.getLastRound().getRoundSuit();
     }
 
-    private LocalPlayer(int uid, String displayName, String avatarId, int experiment, int rank) {
-        super(uid, 0, displayName, avatarId, experiment, rank);
+    private LocalPlayer(int uid, String displayName, String avatarId, int experience, int rank) {
+        super(uid, 0, displayName, avatarId, experience, rank);
     }
 
     @Override

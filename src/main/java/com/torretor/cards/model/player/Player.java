@@ -26,7 +26,7 @@ public abstract class Player implements Parcelable {
   // Avatar id
   String avatarId;
   // Player experience;
-  long experiment;
+  long experience;
   // Player rank;
   long rank;
 
@@ -86,12 +86,12 @@ public abstract class Player implements Parcelable {
     }
   }
 
-  public long getExperiment() {
-    return this.experiment;
+  public long getExperience() {
+    return this.experience;
   }
 
-  public void setExperiment(long experiment) {
-    this.experiment = experiment;
+  public void setExperience(long experience) {
+    this.experience = experience;
   }
 
   public long getRank() {
@@ -145,7 +145,7 @@ public abstract class Player implements Parcelable {
     uid = player.uid;
     avatarId = player.avatarId;
     displayName = player.displayName;
-    experiment = player.experiment;
+    experience = player.experience;
     rank = player.rank;
   }
 
@@ -171,7 +171,7 @@ public abstract class Player implements Parcelable {
   /**
    * Constructor. A blocked user gets the blocked display name instead of the given one.
    */
-  public Player(int uid, int index, String displayName, String avatarId, int experiment, int rank) {
+  public Player(int uid, int index, String displayName, String avatarId, int experience, int rank) {
     this.uid = uid;
     this.index = index;
     // The blocked check uses the uid at construction time only; a later block or setDisplayName
@@ -181,7 +181,7 @@ public abstract class Player implements Parcelable {
     else
       this.displayName = displayName;
     this.avatarId = avatarId;
-    this.experiment = experiment;
+    this.experience = experience;
     this.rank = rank;
   }
 
@@ -262,7 +262,7 @@ public abstract class Player implements Parcelable {
     this.index = source.readInt();
     this.displayName = source.readString();
     this.avatarId = source.readString();
-    this.experiment = source.readLong();
+    this.experience = source.readLong();
     this.rank = source.readLong();
   }
 
@@ -272,7 +272,7 @@ public abstract class Player implements Parcelable {
     dest.writeInt(index);
     dest.writeString(displayName);
     dest.writeString(avatarId);
-    dest.writeLong(experiment);
+    dest.writeLong(experience);
     dest.writeLong(rank);
   }
 }

@@ -18,7 +18,7 @@ public class PlayerFactory {
             int index,
             String name,
             String avatarId,
-            int experiment,
+            int experience,
             int rank) {
         // LocalPlayer must already be set up, since its uid is read even for computer or fake
         // entries.
@@ -38,7 +38,7 @@ public class PlayerFactory {
             return LocalPlayer.get();
         }
 
-        return new RemotePlayer(uid, index, name, avatarId, experiment, rank);
+        return new RemotePlayer(uid, index, name, avatarId, experience, rank);
 
     }
 
@@ -57,7 +57,7 @@ public class PlayerFactory {
         // break parsing.
         String avatarId = "Avatar1";
         int uid = 0;
-        int experiment = 0;
+        int experience = 0;
 
         while (reader.hasNext()) {
             String key = reader.nextName();
@@ -72,7 +72,7 @@ public class PlayerFactory {
                     avatarId = reader.nextString();
                     break;
                 case "s":
-                    experiment = reader.nextInt();
+                    experience = reader.nextInt();
                     break;
                 default:
                     reader.skipValue();
@@ -81,7 +81,7 @@ public class PlayerFactory {
         reader.endObject();
 
         // Rank is not read from the JSON and is always set to 1.
-        return getPlayer(uid, index, name, avatarId, experiment, 1);
+        return getPlayer(uid, index, name, avatarId, experience, 1);
     }
 
     /**
@@ -96,8 +96,8 @@ public class PlayerFactory {
                 int uid = playerJson.has("u") ? playerJson.getInt("u") : 0;
                 String name = playerJson.has("n") ? playerJson.getString("n") : "";
                 String avatarId = playerJson.has("a") ? playerJson.getString("a") : "Avatar1";
-                int experiment = playerJson.has("s") ? playerJson.getInt("s") : 0;
-                return getPlayer(uid, index, name, avatarId, experiment, 1);
+                int experience = playerJson.has("s") ? playerJson.getInt("s") : 0;
+                return getPlayer(uid, index, name, avatarId, experience, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,9 +16,9 @@ public class RemotePlayer extends Player {
             int index,
             String name,
             String avatarId,
-            int experiment,
+            int experience,
             int rank) {
-        super(uid, index, name, avatarId, experiment, rank);
+        super(uid, index, name, avatarId, experience, rank);
     }
 
 

@@ -28,7 +28,7 @@ public class UpdateUserDataTask extends AbstractDataTask<Integer> {
                 .appendQueryParameter("u", player.getUid() + "")
                 .appendQueryParameter("n", player.getDisplayName())
                 .appendQueryParameter("a", player.getAvatarId())
-                .appendQueryParameter("s", player.getExperiment() + "");
+                .appendQueryParameter("s", player.getExperience() + "");
         // The token parameter is omitted entirely when no token is set, rather than sent empty.
         if (player.getFirebaseToken() != null)
             builder.appendQueryParameter("ft", player.getFirebaseToken());
