@@ -252,15 +252,15 @@ public class ComputerPlayer extends Player {
                 continue;
 
             //Highest unplayed card of this suit
-            Card smallestCard = getHighestUnplayedCardOf(suit, trump);
+            Card highestCard = getHighestUnplayedCardOf(suit, trump);
 
             // A card is chosen only if we hold the top remaining card of its suit and neither
             // opponent is able to cut that suit.
-            if ((smallestCard != null) &&  (deck.cards.contains(smallestCard)) && // not null and we can choose it
+            if ((highestCard != null) &&  (deck.cards.contains(highestCard)) && // not null and we can choose it
                     (!playerCanCut(getFirstOpponentIndex(), suit, trump) && // nobody can cut this card
                     !playerCanCut(getSecondOpponentIndex(), suit, trump))  &&
-                    (bestCard == null || bestCard.isSmallerThan(smallestCard, trump, suit)) ) {
-                bestCard = smallestCard;
+                    (bestCard == null || bestCard.isSmallerThan(highestCard, trump, suit)) ) {
+                bestCard = highestCard;
             }
         }
         return bestCard;
