@@ -144,8 +144,8 @@ public class ComputerPlayer extends Player {
     void doTrump() {
         // With no pending request there is nothing to answer, so no action is sent.
         if (pendingRequest != null) {
-            Trump mTrump = calculateBestTrump();
-            TrumpAction action = new TrumpAction((TrumpActionRequest)pendingRequest, mTrump);
+            Trump trump = calculateBestTrump();
+            TrumpAction action = new TrumpAction((TrumpActionRequest)pendingRequest, trump);
             notifyAction(action);
         }
     }
@@ -692,7 +692,6 @@ public class ComputerPlayer extends Player {
 
     private boolean playerHasCut(int playerIndex, Suit suit)
     {
-        boolean result = false;
         List<GameRound> rounds = getGame().getRoundHistory().getRounds();
         for (GameRound r: rounds) {
             // Only finished rounds are checked, so getCard(playerIndex) has a card for every seat.
@@ -704,7 +703,7 @@ public class ComputerPlayer extends Player {
                 }
             }
         }
-        return result;
+        return false;
     }
 
     private boolean playerHasSuit(int playerIndex, Suit suit)
@@ -809,12 +808,8 @@ public class ComputerPlayer extends Player {
      * Same as above, but for one player's hand only. Null when that player holds none of the suit.
      */
     private Card getHighestUnplayedCardOf(int playerIndex, Suit suit, Trump trump) {
-        Card result = null;
-
         // Highest card of this suit still in the given player's hand
-         result =  getGame().getPlayersDeck(playerIndex).getHighestCardWithSuit(suit, trump);
-
-        return result;
+        return getGame().getPlayersDeck(playerIndex).getHighestCardWithSuit(suit, trump);
     }
 
     @Override
