@@ -280,11 +280,11 @@ public class  LocalPlayer extends Player implements PlayerPresenterDelegate {
     /**
      * Defaults reuse ComputerPlayer logic seated at the local index, so clientGame must be set.
      */
-    public Deck getDefaultDiscard(int rulerUhand) {
+    public Deck getDefaultDiscard(int count) {
         int playerIndex = getLocalPlayerIndex();
         ComputerPlayer player = new ComputerPlayer(playerIndex);
         player.setGame(clientGame);
-        return player.calculateBestDiscard(rulerUhand);
+        return player.calculateBestDiscard(count);
     }
 
     public Card getDefaultPlay() {
