@@ -79,11 +79,11 @@ public class  LocalPlayer extends Player implements PlayerPresenterDelegate {
         }
         // Experience and rank are written as Long but read back with getInteger; the LocalStore
         // types must be kept in agreement.
-        LocalStore.put(kMyUIDKey, Integer.valueOf(instance.uid));
+        LocalStore.put(kMyUIDKey, instance.uid);
         LocalStore.put(kMyNameKey, instance.displayName);
         LocalStore.put(kMyAvatarKey, instance.avatarId);
-        LocalStore.put(kMyExperimentKey, Long.valueOf(instance.experience));
-        LocalStore.put(kMyRankKey, Long.valueOf(instance.rank));
+        LocalStore.put(kMyExperimentKey, instance.experience);
+        LocalStore.put(kMyRankKey, instance.rank);
         LocalStore.put(kMyFirebaseTokenKey, instance.firebaseToken);
     }
 
