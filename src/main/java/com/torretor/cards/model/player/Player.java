@@ -79,8 +79,7 @@ public abstract class Player implements Parcelable {
     // An empty id yields the default avatar; the id is lowercased before the field lookup, so
     // "Avatar3" and "avatar3" resolve alike.
     if (avatarId.length() > 0) {
-      String s = avatarId.toLowerCase();
-      return getResId(s, R.drawable.class);
+      return getResId(avatarId.toLowerCase(), R.drawable.class);
     } else {
       return R.drawable.avatar1;
     }
