@@ -24,19 +24,19 @@ public class Card implements Serializable {
      */
     public Card(String string) {
         this.suit = Suit.init(string.charAt(1));
-        int rankAscii = (int) string.charAt(0);
-        if ((int) 'X' == rankAscii)
+        int rankAscii = string.charAt(0);
+        if ('X' == rankAscii)
             rank = 10;
-        else if ((int) 'J' == rankAscii)
+        else if ('J' == rankAscii)
             rank = 11;
-        else if ((int) 'Q' == rankAscii)
+        else if ('Q' == rankAscii)
             rank = 12;
-        else if ((int) 'K' == rankAscii)
+        else if ('K' == rankAscii)
             rank = 13;
-        else if ((int) 'A' == rankAscii)
+        else if ('A' == rankAscii)
             rank = 1;
         else //rank must be a digit
-            rank = rankAscii - (int) '0';
+            rank = rankAscii - '0';
 
         // Catches non-digit or out-of-range rank letters, such as '0' giving 0.
         if (rank < 1 || rank > 13) {

@@ -13,7 +13,7 @@ public class DiscardEvent extends GameEvent {
     public DiscardEvent(String str) {
         // The second character holds the card count as a letter from 'A', e.g. 'C' means 3 cards,
         // so the event is 8 characters.
-        int len = (int)(str.charAt(1) - 65)*2+2; // two characters per card plus the two-character header
+        int len = (str.charAt(1) - 65)*2+2; // two characters per card plus the two-character header
         eventString = str.substring(0, len);
         String deckStr = str.substring(2, len);
         deck = new Deck(deckStr);

@@ -15,7 +15,7 @@ public class TrumpEvent extends GameEvent {
      */
     public TrumpEvent(String str) {
         eventString = str.substring(0, 2);
-        trump = new Trump((char)eventString.charAt(1));
+        trump = new Trump(eventString.charAt(1));
     }
 
     public TrumpEvent(TrumpAction trumpAction) {
