@@ -378,11 +378,11 @@ public abstract class AbstractGame implements Parcelable {
             this.events.add(event);
             // A copy is taken before updateBoardActions so the old count survives if the list is
             // rebuilt in place.
-            ArrayList<BoardAction> temp = new ArrayList<>( getBoardActions());
+            ArrayList<BoardAction> oldBoardActions = new ArrayList<>( getBoardActions());
             updateBoardActions();
             List<BoardAction> newActions = getBoardActions();
             // This is a view over the current board action list, not a copy.
-            return newActions.subList(temp.size(), newActions.size());
+            return newActions.subList(oldBoardActions.size(), newActions.size());
         }
         return null;
 

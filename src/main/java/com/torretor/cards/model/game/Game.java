@@ -88,7 +88,7 @@ public class Game extends AbstractGame {
 	 */
 	@Override
 	public List<BoardAction> takeAction(PlayerAction action){
-		List<BoardAction> boardActions = null;
+		List<BoardAction> newActions = null;
 		GameEvent event = eventForTakingAction(action);
 		if (event != null ){
 			eventString += event.eventString;
@@ -97,9 +97,9 @@ public class Game extends AbstractGame {
 			updateBoardActions();
 			int startIndex = oldBoardActions.size();
 			int endIndex = getBoardActions().size();
-			boardActions = getBoardActions().subList(startIndex,endIndex);
+			newActions = getBoardActions().subList(startIndex,endIndex);
 		}
-		return boardActions;
+		return newActions;
 	}
 
 	/**
@@ -387,19 +387,19 @@ public class Game extends AbstractGame {
 	public int getEarnedScore(){
 		int localScore = getRoundHistory().getScore(getLocalPlayerIndex() % 2);
 		int opponentScore = getRoundHistory().getScore((getLocalPlayerIndex() + 1) % 2);
-		int playerExpr =  localScore + 1;
+		int earnedScore =  localScore + 1;
 		if (localScore > opponentScore){
-			playerExpr += 10;
+			earnedScore += 10;
 			if (opponentScore == 0 && localScore == 7){
 				if (getRulerIndex() % 2 == getLocalPlayerIndex() % 2){
-					playerExpr += 50;
+					earnedScore += 50;
 				}
 				else{
-					playerExpr += 100;
+					earnedScore += 100;
 				}
 			}
 		}
-		return playerExpr;
+		return earnedScore;
 
 	}
 	// endregion
