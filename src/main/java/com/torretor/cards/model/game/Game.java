@@ -70,12 +70,10 @@ public class Game extends AbstractGame {
 	 */
 	public GameEvent eventForTakingAction(PlayerAction action) {
 		if(action instanceof TrumpAction) {
-			TrumpAction trumpAction = (TrumpAction) action;
-			return new TrumpEvent(trumpAction);
+			return new TrumpEvent((TrumpAction) action);
 		}
 		else if(action instanceof PlayAction) {
-			PlayAction playAction = (PlayAction) action;
-			return new PlayEvent(playAction);
+			return new PlayEvent((PlayAction) action);
 		}
 		return null;
 	}
