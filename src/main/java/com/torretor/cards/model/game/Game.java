@@ -133,7 +133,7 @@ public class Game extends AbstractGame {
 			return;
 		}
 		if(getDeck().cards.contains(null)){
-			throw new IllegalStateException("Deck has null: " + getDeck().cards + ", isMulti: " + String.valueOf(isMultiplayer()) + ", eventString: " + eventString);
+			throw new IllegalStateException("Deck has null: " + getDeck().cards + ", isMulti: " + isMultiplayer() + ", eventString: " + eventString);
 		}
 	    // The hand at index k of the deck goes to player (firstPlayerIndex + k) % 4. Example: 52
 	    // cards with first player 2 gives cards 0-12 to player 2 and cards 13-25 to player 3.
