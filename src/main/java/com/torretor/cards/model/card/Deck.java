@@ -121,7 +121,6 @@ public class Deck implements Serializable {
         }
         // Duplicates are only reported; the card is still added.
         if (cards.contains(card)) {
-            // Logs a warning only; the duplicate card is still added.
             System.out.println("Repeated card is added to the deck.");
         }
         cards.add(card);
