@@ -46,11 +46,11 @@ public enum Suit {
     }
 
     /**
-     * This is true for the same suit, or when a Joker is paired with the gun suit in either
+     * This is true for the same suit, or when a Joker is paired with the trump suit in either
      * direction.
      */
-    public boolean isEqualTo(Suit arm, Suit gun) {
-        return this == arm || (this == gun && arm == Suit.Joker) || (this == Suit.Joker && arm == gun);
+    public boolean isEqualTo(Suit suit, Suit trumpSuit) {
+        return this == suit || (this == trumpSuit && suit == Suit.Joker) || (this == Suit.Joker && suit == trumpSuit);
     }
 
 
