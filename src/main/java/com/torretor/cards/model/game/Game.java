@@ -70,12 +70,10 @@ public class Game extends AbstractGame {
 	 */
 	public GameEvent eventForTakingAction(PlayerAction action) {
 		if(action instanceof TrumpAction) {
-			TrumpAction trumpAction = (TrumpAction) action;
-			return new TrumpEvent(trumpAction);
+			return new TrumpEvent((TrumpAction) action);
 		}
 		else if(action instanceof PlayAction) {
-			PlayAction playAction = (PlayAction) action;
-			return new PlayEvent(playAction);
+			return new PlayEvent((PlayAction) action);
 		}
 		return null;
 	}
@@ -88,7 +86,7 @@ public class Game extends AbstractGame {
 	 */
 	@Override
 	public List<BoardAction> takeAction(PlayerAction action){
-		List<BoardAction> boardActions = null;
+		List<BoardAction> newActions = null;
 		GameEvent event = eventForTakingAction(action);
 		if (event != null ){
 			eventString += event.eventString;
@@ -97,9 +95,9 @@ public class Game extends AbstractGame {
 			updateBoardActions();
 			int startIndex = oldBoardActions.size();
 			int endIndex = getBoardActions().size();
-			boardActions = getBoardActions().subList(startIndex,endIndex);
+			newActions = getBoardActions().subList(startIndex,endIndex);
 		}
-		return boardActions;
+		return newActions;
 	}
 
 	/**
@@ -135,7 +133,7 @@ public class Game extends AbstractGame {
 			return;
 		}
 		if(getDeck().cards.contains(null)){
-			throw new IllegalStateException("Deck has null: " + getDeck().cards + ", isMulti: " + String.valueOf(isMultiplayer()) + ", eventString: " + eventString);
+			throw new IllegalStateException("Deck has null: " + getDeck().cards + ", isMulti: " + isMultiplayer() + ", eventString: " + eventString);
 		}
 	    // The hand at index k of the deck goes to player (firstPlayerIndex + k) % 4. Example: 52
 	    // cards with first player 2 gives cards 0-12 to player 2 and cards 13-25 to player 3.
@@ -387,19 +385,19 @@ public class Game extends AbstractGame {
 	public int getEarnedScore(){
 		int localScore = getRoundHistory().getScore(getLocalPlayerIndex() % 2);
 		int opponentScore = getRoundHistory().getScore((getLocalPlayerIndex() + 1) % 2);
-		int playerExpr =  localScore + 1;
+		int earnedScore =  localScore + 1;
 		if (localScore > opponentScore){
-			playerExpr += 10;
+			earnedScore += 10;
 			if (opponentScore == 0 && localScore == 7){
 				if (getRulerIndex() % 2 == getLocalPlayerIndex() % 2){
-					playerExpr += 50;
+					earnedScore += 50;
 				}
 				else{
-					playerExpr += 100;
+					earnedScore += 100;
 				}
 			}
 		}
-		return playerExpr;
+		return earnedScore;
 
 	}
 	// endregion
