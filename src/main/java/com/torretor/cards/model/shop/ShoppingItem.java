@@ -69,23 +69,23 @@ public abstract class ShoppingItem {
 	 * Apply saved unlock states to the given items.
 	 * @param items
 	 *            The items to update, keyed by id.
-	 * @param itemStates
+	 * @param cardBackIds
 	 *            of the form "ShoppingItemId1,1;ShoppingItemId2,0"
 	 */
-	static void updateItems(HashMap<String, ? extends ShoppingItem> items, String itemStates) {
+	static void updateItems(HashMap<String, ? extends ShoppingItem> items, String cardBackIds) {
 		// Nothing stored leaves every item at its default state.
-		if (itemStates == null) {
+		if (cardBackIds == null) {
 			return;
 		}
-		String[] itemStateStrings = itemStates.split(";");
-		for (String itemState : itemStateStrings) {
-			String[] itemStateParts = itemState.split(",");
+		String[] updateCardBacks = cardBackIds.split(";");
+		for (String updateCardBack : updateCardBacks) {
+			String[] updateItems = updateCardBack.split(",");
 			// Entries without a comma are skipped; unknown ids are ignored, so removed items do
 			// not break loading.
-			if (itemStateParts.length > 1) {
-				ShoppingItem item = items.get(itemStateParts[0]);
-				if (item != null) {
-					item.update(itemState);
+			if (updateItems.length > 1) {
+				ShoppingItem cardBack = items.get(updateItems[0]);
+				if (cardBack != null) {
+					cardBack.update(updateCardBack);
 				}
 			}
 		}
@@ -93,17 +93,17 @@ public abstract class ShoppingItem {
 
 	/**
 	 * Update the item with the id, and if it should be unlocked or not.
-	 * @param itemState
+	 * @param unlockedCardString
 	 *            "ShoppingItemId,1"
 	 */
-	private void update(String itemState) {
-		String[] itemStateParts = itemState.split(",");
-		if (itemStateParts.length <= 1) {
+	private void update(String unlockedCardString) {
+		String[] updateCardBack = unlockedCardString.split(",");
+		if (updateCardBack.length <= 1) {
 			return;
 		}
 		// Only "1" unlocks; any other number locks the item. A non-number flag throws
 		// NumberFormatException.
-		boolean unlocked = Integer.parseInt(itemStateParts[1]) == 1;
+		boolean unlocked = Integer.parseInt(updateCardBack[1]) == 1;
 		setUnlocked(unlocked);
 	}
 
