@@ -46,9 +46,9 @@ public class ShopDialogFragment extends ImmersiveDialogFragment {
         coinTitle = contentView.findViewById(R.id.coin_title);
         // The balance is read once here and refreshed only after a purchase in this dialog.
         coinTitle.setText(LanguageManager.getNumber(getContext(), Diamond.get()));
-        Button backButton = (Button) contentView.findViewById(R.id.backButton);
-        backButton.setOnClickListener((View.OnClickListener) v -> dismiss());
-        RecyclerView parentRecyclerView = (RecyclerView) contentView.findViewById(R.id.parent_recyclerView);
+        Button backButton = contentView.findViewById(R.id.backButton);
+        backButton.setOnClickListener(v -> dismiss());
+        RecyclerView parentRecyclerView = contentView.findViewById(R.id.parent_recyclerView);
         parentRecyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         ParentRecyclerViewAdapter adapter = new ParentRecyclerViewAdapter(getContext());
@@ -138,8 +138,8 @@ public class ShopDialogFragment extends ImmersiveDialogFragment {
 
             public ShoppingListViewHolder(@NonNull View itemView) {
                 super(itemView);
-                category = (TextView) itemView.findViewById(R.id.category_title);
-                childRecyclerView = (RecyclerView) itemView.findViewById(R.id.category_recyclerView);
+                category = itemView.findViewById(R.id.category_title);
+                childRecyclerView = itemView.findViewById(R.id.category_recyclerView);
             }
         }
     }
@@ -364,9 +364,9 @@ public class ShopDialogFragment extends ImmersiveDialogFragment {
 
             public ShoppingItemViewHolder(View view) {
                 super(view);
-                imageView = (ImageView) view.findViewById(R.id.item_image);
+                imageView = view.findViewById(R.id.item_image);
                 textView = view.findViewById(R.id.item_name);
-                lockImageView = (ImageView) view.findViewById(R.id.lock_image);
+                lockImageView = view.findViewById(R.id.lock_image);
                 pricePanel = view.findViewById(R.id.price_panel);
                 card = view.findViewById(R.id.card);
             }
