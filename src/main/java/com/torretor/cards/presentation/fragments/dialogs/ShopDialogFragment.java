@@ -67,10 +67,10 @@ public class ShopDialogFragment extends ImmersiveDialogFragment {
      * categories appear in.
      */
     public class ParentRecyclerViewAdapter extends RecyclerView.Adapter<ParentRecyclerViewAdapter.ShoppingListViewHolder> {
-        public Context cxt;
+        public Context context;
 
         public ParentRecyclerViewAdapter(Context context) {
-            this.cxt = context;
+            this.context = context;
         }
 
         @NonNull
@@ -103,7 +103,7 @@ public class ShopDialogFragment extends ImmersiveDialogFragment {
                 resId = R.string.shop_tab_back;
             }
 
-            LinearLayoutManager childLayoutManager = new LinearLayoutManager(cxt, LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager childLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             holder.childRecyclerView.setLayoutManager(childLayoutManager);
             holder.childRecyclerView.setHasFixedSize(true);
 
