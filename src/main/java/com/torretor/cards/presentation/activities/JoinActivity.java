@@ -98,7 +98,7 @@ public class JoinActivity extends AppCompatActivity {
         // the least significant digit. Example: "RBB" gives 1, then 1*26+1=27, then 27*26+17=719,
         // and 719/719 yields game id 1.
         for (int i = s.length() - 1; i >= 0; i--) {
-            int c = (int) s.charAt(i);
+            int c = s.charAt(i);
             // Any non-letter rejects the whole code. An empty string also ends up as 0 and is
             // rejected.
             if(c < 'A' || c > 'Z') {
