@@ -78,7 +78,7 @@ public class LeagueRankingActivity extends ImmersiveActivity {
         leagueImage.setImageResource(GetLeagueDataTask.getCachedLeagueIcon());
         emptyMessageView.setVisibility(View.GONE);
 
-        new GetLeagueDataTask(this, (league, asd) -> {
+        new GetLeagueDataTask(this, (league, statusCode) -> {
             progressBar.setVisibility(View.GONE);
             if(league == null) {
                 // error
@@ -223,14 +223,14 @@ public class LeagueRankingActivity extends ImmersiveActivity {
          * position 17 maps to user 15.
          */
         private int getUserIndex(int position) {
-            int userId = position;
+            int userIndex = position;
             if(league.promotionLimit > 0 && position > league.promotionLimit) {
-                userId--;
+                userIndex--;
             }
             if(league.demotionLimit > 0 && position > league.maxSize - league.demotionLimit) {
-                userId--;
+                userIndex--;
             }
-            return userId;
+            return userIndex;
         }
 
         private boolean isPromoPosition(int position) {
@@ -296,19 +296,19 @@ public class LeagueRankingActivity extends ImmersiveActivity {
                 return;
             }
 
-            int userId = getUserIndex(position);
-            League.User u = users.get(userId);
+            int userIndex = getUserIndex(position);
+            League.User user = users.get(userIndex);
 
             holder.avatarView.setVisibility(View.VISIBLE);
             holder.scoreView.setVisibility(View.VISIBLE);
             holder.rankView.setVisibility(View.VISIBLE);
             holder.nameView.setTextColor(Color.BLACK);
-            holder.avatarView.setBorderColor(Color.BLACK);
+            holder.avatarView.setBorderColor(0xFF000000);
 
             // The rank shown is the user index plus one, not the adapter position, so header rows
             // do not shift the numbering.
-            holder.rankView.setText(LanguageManager.getNumber(context, userId + 1));
-            holder.scoreView.setText(LanguageManager.getNumber(context, u.score));
+            holder.rankView.setText(LanguageManager.getNumber(context, userIndex + 1));
+            holder.scoreView.setText(LanguageManager.getNumber(context, user.score));
 
 
             if(isPromoPosition(position)) {
@@ -323,7 +323,7 @@ public class LeagueRankingActivity extends ImmersiveActivity {
 
 
             // The local player's row is highlighted light gray.
-            if(u.uid == localPlayerId){
+            if(user.uid == localPlayerId){
                 holder.itemView.setBackgroundColor(0xFFEEEEEE);
             }
 
@@ -333,8 +333,8 @@ public class LeagueRankingActivity extends ImmersiveActivity {
                     refresh();
                 }
             });
-            holder.avatarView.setProfileImageResource(u.getAvatarResourceId());
-            holder.nameView.setText(u.name);
+            holder.avatarView.setProfileImageResource(user.getAvatarResourceId());
+            holder.nameView.setText(user.name);
 
         }
 
