@@ -192,7 +192,7 @@ public class LeagueRankingActivity extends ImmersiveActivity {
 
             TextView rankView = v.findViewById(R.id.rankView);
             ProfileView avatarView =  v.findViewById(R.id.avatarView);
-            avatarView.setBorderColor(0xFF000000);
+            avatarView.setBorderColor(Color.BLACK);
             TextView displayNameView = v.findViewById(R.id.displayNameView);
             TextView scoreText = v.findViewById(R.id.scoreText);
             ImageView promoIcon = v.findViewById(R.id.leaguePromoIcon);
@@ -303,7 +303,7 @@ public class LeagueRankingActivity extends ImmersiveActivity {
             holder.scoreView.setVisibility(View.VISIBLE);
             holder.rankView.setVisibility(View.VISIBLE);
             holder.nameView.setTextColor(Color.BLACK);
-            holder.avatarView.setBorderColor(0xFF000000);
+            holder.avatarView.setBorderColor(Color.BLACK);
 
             // The rank shown is the user index plus one, not the adapter position, so header rows
             // do not shift the numbering.
