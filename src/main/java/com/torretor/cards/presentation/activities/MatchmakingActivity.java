@@ -192,24 +192,24 @@ public class MatchmakingActivity extends ImmersiveActivity implements WebSocketM
 
     private void createGame() {
         String deck = new Deck(gameType, true).toString();
-        String game = Game.createGameType(gameType);
+        String type = Game.createGameType(gameType);
         int leagueId = GetLeagueDataTask.getCachedLeagueId();
-        boolean randomId = false;
-        new CreateGameDataTask(this, (gameOptional, message) -> {
-            if (gameOptional != null) {
-                observe(gameOptional);
+        boolean isPrivate = false;
+        new CreateGameDataTask(this, (createdGame, message) -> {
+            if (createdGame != null) {
+                observe(createdGame);
             } else {
                 showError();
             }
-        }, deck, new Random().nextInt(4), new Random().nextInt(4), randomId, game, leagueId).execute();
+        }, deck, new Random().nextInt(4), new Random().nextInt(4), isPrivate, type, leagueId).execute();
     }
 
     private void update(Game game) {
         // Any count other than 1 or 2, including 0, shows the third waiting message.
-        int sze = game.getNumberOfPlayers();
-        if (sze == 1)
+        int playerCount = game.getNumberOfPlayers();
+        if (playerCount == 1)
             descriptionView.setText(R.string.message_matchmaking_wait1);
-        else if (sze == 2)
+        else if (playerCount == 2)
             descriptionView.setText(R.string.message_matchmaking_wait2);
         else
             descriptionView.setText(R.string.message_matchmaking_wait3);
