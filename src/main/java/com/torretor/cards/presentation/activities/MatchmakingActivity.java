@@ -163,9 +163,8 @@ public class MatchmakingActivity extends ImmersiveActivity implements WebSocketM
 
     private void findGame(final int startLID, final int endLID) {
         String gameType = Game.createGameType(this.gameType);
-        JoinRandomGameDataTask joinGameTask;
         // A null game means no match in the range, so either widen the range or create a new game.
-        joinGameTask = new JoinRandomGameDataTask(this, (game, message) -> {
+        JoinRandomGameDataTask joinGameTask = new JoinRandomGameDataTask(this, (game, message) -> {
             if (game != null) {
                 observe(game);
         }
