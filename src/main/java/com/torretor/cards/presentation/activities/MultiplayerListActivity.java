@@ -201,9 +201,9 @@ public class MultiplayerListActivity extends ImmersiveActivity {
                         return;
                     }
 
-                    View view1 = View.inflate(this, R.layout.dialog_friendly, null);
+                    View dialogView = View.inflate(this, R.layout.dialog_friendly, null);
                     AlertDialog dialog = new AlertDialog.Builder(this, R.style.MyDialogTheme)
-                            .setView(view1)
+                            .setView(dialogView)
                             .create();
 
                     // The dialog has its own window, so the bars hidden for the activity must be
@@ -212,21 +212,21 @@ public class MultiplayerListActivity extends ImmersiveActivity {
 
                     dialog.show();
 
-                    Button createBtt = view1.findViewById(R.id.createButton);
-                    Button joinBtt = view1.findViewById(R.id.joinButton);
+                    Button createButton = dialogView.findViewById(R.id.createButton);
+                    Button joinButton = dialogView.findViewById(R.id.joinButton);
 
                     // Both buttons are disabled on the first tap so a second tap cannot start
                     // another screen before the dialog closes.
-                    createBtt.setOnClickListener(createV -> {
-                        createBtt.setEnabled(false);
-                        joinBtt.setEnabled(false);
+                    createButton.setOnClickListener(button -> {
+                        createButton.setEnabled(false);
+                        joinButton.setEnabled(false);
                         startActivity(FriendlyMatchmakingActivity.createIntent(this, GameType.Classic));
                         dialog.dismiss();
                     });
 
-                    joinBtt.setOnClickListener(createV -> {
-                        createBtt.setEnabled(false);
-                        joinBtt.setEnabled(false);
+                    joinButton.setOnClickListener(button -> {
+                        createButton.setEnabled(false);
+                        joinButton.setEnabled(false);
                         Intent intent = new Intent(this, JoinActivity.class);
                         startActivity(intent);
                         dialog.dismiss();
