@@ -688,11 +688,10 @@ public class MultiplayerListActivity extends ImmersiveActivity {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             float density = getResources().getDisplayMetrics().density;
-            // This value is in pixels despite its name. Card height is 30% of the screen height,
-            // capped at 200dp.
-            float windowHeightDips = getResources().getDisplayMetrics().heightPixels;
+            // Card height is 30% of the screen height, capped at 200dp.
+            float windowHeightPx = getResources().getDisplayMetrics().heightPixels;
             int width = getCardWidth();
-            int height = (int) Math.min(windowHeightDips * 0.3, 200 * density);
+            int height = (int) Math.min(windowHeightPx * 0.3, 200 * density);
             int margin = getMargin();
             RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(width, height);
             lp.setMargins(margin, 0, margin, 0);
@@ -716,9 +715,9 @@ public class MultiplayerListActivity extends ImmersiveActivity {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ViewHolder holder, int gameId) {
+        public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             // update card properties
-            CardModel model = models.get(gameId);
+            CardModel model = models.get(position);
             int prize = model.prize;
             int cost = model.cost;
 
