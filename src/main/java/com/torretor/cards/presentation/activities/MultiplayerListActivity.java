@@ -584,26 +584,26 @@ public class MultiplayerListActivity extends ImmersiveActivity {
             leagueDesc.setText("");
         }
 
-        AlertDialogFragment dg = new AlertDialogFragment();
-        dg.setIcon(leagueIcon);
+        AlertDialogFragment dialog = new AlertDialogFragment();
+        dialog.setIcon(leagueIcon);
 
         // Scheduling only happens when the league actually changed, so the cached-deadline
         // shortcut in fetchUserRanking, which passes the same id twice, never schedules a
         // notification.
         if (leagueId != lastLeagueId && GetLeagueDataTask.getCachedLeagueDeadline() > 0) {
-            Random r = new Random();
-            r.setSeed(LocalPlayer.get().getUid());
+            Random random = new Random();
+            random.setSeed(LocalPlayer.get().getUid());
             // Seeding with the player uid makes the offset stable per player: the same uid always
             // gets the same value. The range is 2h to just under 12h in milliseconds, e.g.
             // 7,200,000 + nextInt(36,000,000).
-            int someRandValue = r.nextInt(60 * 60 * 1000 * 10) + 1000 * 60 * 60 * 2;
+            int offsetMillis = random.nextInt(60 * 60 * 1000 * 10) + 1000 * 60 * 60 * 2;
             // The cached deadline is in seconds, so it is scaled to milliseconds before
             // subtracting now and the offset. A deadline 24h away with a 5h offset gives a delay
             // of about 19h.
-            long delay = GetLeagueDataTask.getCachedLeagueDeadline() * 1000 - (new Date().getTime()) - someRandValue;
+            long delay = GetLeagueDataTask.getCachedLeagueDeadline() * 1000 - (new Date().getTime()) - offsetMillis;
             // Integer division truncates, so an offset of 5h59m is reported as 5 hours in the
             // notification title.
-            long delayHours = someRandValue / (1000 * 60 * 60);
+            long delayHours = offsetMillis / (1000 * 60 * 60);
 
             // Notifications are only scheduled when more than one hour remains before the offset
             // point; a deadline that is too close, or already past, gives a small or negative
@@ -624,14 +624,14 @@ public class MultiplayerListActivity extends ImmersiveActivity {
         // Lower league ids are treated as better: a drop in id is a promotion and a rise is a
         // demotion. Id 0 means unranked, so going from 0 to any id is a first placement.
         if (leagueId > 0 && lastLeagueId == 0) {
-            dg.setTitle(getString(R.string.message_ranking_congrats));
-            dg.setSubtitle(getString(R.string.message_ranking_placement, getString(leagueName)));
+            dialog.setTitle(getString(R.string.message_ranking_congrats));
+            dialog.setSubtitle(getString(R.string.message_ranking_placement, getString(leagueName)));
         } else if (leagueId > 0 && leagueId < lastLeagueId) {
-            dg.setTitle(getString(R.string.message_ranking_wow));
-            dg.setSubtitle(getString(R.string.message_ranking_promote, getString(leagueName)));
+            dialog.setTitle(getString(R.string.message_ranking_wow));
+            dialog.setSubtitle(getString(R.string.message_ranking_promote, getString(leagueName)));
         } else if (leagueId > 0 && leagueId > lastLeagueId) {
-            dg.setTitle(getString(R.string.message_ranking_oops));
-            dg.setSubtitle(getString(R.string.message_ranking_demote, getString(leagueName)));
+            dialog.setTitle(getString(R.string.message_ranking_oops));
+            dialog.setSubtitle(getString(R.string.message_ranking_demote, getString(leagueName)));
         } else {
             return;
         }
@@ -641,7 +641,7 @@ public class MultiplayerListActivity extends ImmersiveActivity {
         // guard against that.
         try {
             if (!isFinishing() && !isDestroyed()) {
-                dg.show(getSupportFragmentManager(), "AlertDialogFragment");
+                dialog.show(getSupportFragmentManager(), "AlertDialogFragment");
             }
         } catch (IllegalStateException ignored) {
         }
