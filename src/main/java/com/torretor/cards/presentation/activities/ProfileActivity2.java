@@ -112,15 +112,15 @@ public class ProfileActivity2 extends AppCompatActivity {
                     continue;
                 }
 
-                ProfileView cUIProfile;
+                ProfileView profileView;
                 if (idx == avatarList.size()) {
-                    cUIProfile = new ProfileView(this, R.drawable.plus, "");
-                    cUIProfile.setOnClickListener(v -> {
+                    profileView = new ProfileView(this, R.drawable.plus, "");
+                    profileView.setOnClickListener(v -> {
                         FragmentManager fm = getSupportFragmentManager();
-                        ShopDialogFragment editNameDialogFragment = new ShopDialogFragment();
-                        editNameDialogFragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.MyAppTheme_NoActionBar);
+                        ShopDialogFragment shopDialogFragment = new ShopDialogFragment();
+                        shopDialogFragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.MyAppTheme_NoActionBar);
 
-                        editNameDialogFragment.show(fm, "ShopDialogFragment");
+                        shopDialogFragment.show(fm, "ShopDialogFragment");
                         // Rebuilds the grid after the shop dialog's view is destroyed, so new
                         // purchases appear. The callback removes itself, so each click registers
                         // at most one.
@@ -128,18 +128,18 @@ public class ProfileActivity2 extends AppCompatActivity {
                             @Override
                             public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {
                                 super.onFragmentViewDestroyed(fm, f);
-                                if (f != editNameDialogFragment) return;
+                                if (f != shopDialogFragment) return;
                                 inflateAvatars();
                                 fm.unregisterFragmentLifecycleCallbacks(this);
                             }
                         }, false);
                     });
-                    cUIProfile.setBorderWidth(5);
-                    cUIProfile.setBorderColor(Color.WHITE);
+                    profileView.setBorderWidth(5);
+                    profileView.setBorderColor(Color.WHITE);
                 } else {
                     final Avatar avatar = avatarList.get(idx);
-                    cUIProfile = new ProfileView(this, avatar.getResourceId(), "");
-                    cUIProfile.setOnClickListener(v -> {
+                    profileView = new ProfileView(this, avatar.getResourceId(), "");
+                    profileView.setOnClickListener(v -> {
                         LocalPlayer.get().setAvatarId(avatar.getId());
                         LocalPlayer.save();
                         LocalPlayer.updateUser(this);
@@ -147,11 +147,11 @@ public class ProfileActivity2 extends AppCompatActivity {
                         inflateAvatars();
                     });
                     if (selectedAvatarRId == avatar.getResourceId()) {
-                        cUIProfile.setBorderWidth(10);
-                        cUIProfile.setBorderColor(Color.WHITE);
+                        profileView.setBorderWidth(10);
+                        profileView.setBorderColor(Color.WHITE);
                     } else {
-                        cUIProfile.setBorderColor(Color.BLACK);
-                        cUIProfile.setAlpha(0.9f);
+                        profileView.setBorderColor(Color.BLACK);
+                        profileView.setAlpha(0.9f);
                     }
                 }
 
@@ -166,20 +166,20 @@ public class ProfileActivity2 extends AppCompatActivity {
                 final int margins = Math.min(30, (totalWidth / 2) / 16);
                 params.setMargins(margins, margins, margins, margins);
 
-                cUIProfile.setLayoutParams(params);
+                profileView.setLayoutParams(params);
 
                 // When the plus tile would start a row, an invisible spacer goes first, which
                 // shifts the plus tile into the second column.
                 if(idx == avatarList.size() && j == 0) {
                     // Skip a column, actually create an empty gap.
-                    final View vc = new View(this);
-                    vc.setVisibility(View.INVISIBLE);
-                    vc.setLayoutParams(params);
+                    final View spacerView = new View(this);
+                    spacerView.setVisibility(View.INVISIBLE);
+                    spacerView.setLayoutParams(params);
 
-                    grid.addView(vc, idx);
+                    grid.addView(spacerView, idx);
                     idx++;
                 }
-                grid.addView(cUIProfile, idx);
+                grid.addView(profileView, idx);
             }
         }
     }
