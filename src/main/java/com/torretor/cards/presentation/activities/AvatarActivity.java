@@ -83,8 +83,8 @@ public class AvatarActivity extends ImmersiveActivity {
                     GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                     params.height = (int) getResources().getDimension(R.dimen.avatar_large_size);
                     params.width = (int) getResources().getDimension(R.dimen.avatar_large_size);
-                    int m = (int) getResources().getDimension(R.dimen.avatar_grid_margin);
-                    params.setMargins(m, m, m, m);
+                    int margin = (int) getResources().getDimension(R.dimen.avatar_grid_margin);
+                    params.setMargins(margin, margin, margin, margin);
                     button.setLayoutParams(params);
 
                     // a shop button starting a new row is shifted one cell right by an invisible spacer
