@@ -208,7 +208,7 @@ public class SinglePlayerListActivity extends ImmersiveActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 int offset = recyclerView.computeHorizontalScrollOffset();
                 // Width of one card slot, card plus both margins; 760 px at 1000 px width.
-                int value = getCardWidth() + (getMargin() * 2);
+                int slotWidth = getCardWidth() + (getMargin() * 2);
 
                 descriptionView.setText("");
 
@@ -219,7 +219,7 @@ public class SinglePlayerListActivity extends ImmersiveActivity {
                     // Selects the first card whose slot midpoint lies past the scroll offset,
                     // which is the card nearest the snapped position. With 760 px slots, an offset
                     // below 380 selects card 0 and one below 1140 selects card 1.
-                    if (offset < (value * (i + .5))){
+                    if (offset < (slotWidth * (i + .5))){
                         descriptionView.setText(model.description);
                         break;
                     }
