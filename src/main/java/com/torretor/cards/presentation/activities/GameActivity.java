@@ -257,7 +257,7 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
             bottomSheet.player = player;
             // After blocking, the seat's name is replaced by the blocked placeholder and the
             // profile redraws.
-            bottomSheet.onSelectListener = (Void) -> {
+            bottomSheet.onSelectListener = (userId) -> {
                 player.setDisplayName(BlockUserManager.getBlockedDisplayName());
                 BoardView.PlayerDirection direction = BoardActionManager.getDirection(index, game.getLocalPlayerIndex());
                 boardView.updateProfile(direction, player.getAvatarResourceId(), player.getDisplayName(), player instanceof ComputerPlayer, player.getUid());
@@ -565,7 +565,7 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
             // On rejection, the server state is fetched and the diff is retried. If that fetch
             // fails, it retries every 2 s until it succeeds.
             if (!updated) {
-                GetGameDataTask task2 = new GetGameDataTask(this, (game, error2) -> {
+                GetGameDataTask fetchTask = new GetGameDataTask(this, (game, fetchError) -> {
                     if (game == null) {
                         // The lambda parameter game shadows the field here; this.game is still the
                         // local game.
@@ -577,7 +577,7 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
                     latestServerGameTimeStamp = game.getTimestamp();
                     uploadGameEvents();
                 }, this.game.getGid(), this.game.getSubdomain());
-                task2.execute();
+                fetchTask.execute();
             }
         }, this.game.getGid(), events, timeStamp, this.game.getSubdomain());
         task.execute();
@@ -1131,7 +1131,7 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
                         // The reconnect waits 1 s after the leave is acknowledged. The banner
                         // result then stays visible for 0.5 s before the relaunch or finish.
                         gameHandler.postDelayed(() -> {
-                            ReconnectGameDataTask reconnectTask = new ReconnectGameDataTask(this, (game, error2) -> {
+                            ReconnectGameDataTask reconnectTask = new ReconnectGameDataTask(this, (game, reconnectError) -> {
                                 TextView textView = layout.findViewById(R.id.connection_text);
                                 if (game != null) {
                                     layout.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundReconnectSuccess));
@@ -1273,9 +1273,9 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
                         task.execute();
 
                         // -21 is the experience reported for leaving mid-game.
-                        UpdateLeagueRankingDataTask task2 = new UpdateLeagueRankingDataTask(this, null, game.getGid(), -21, 0,
+                        UpdateLeagueRankingDataTask rankingTask = new UpdateLeagueRankingDataTask(this, null, game.getGid(), -21, 0,
                                 game.getFinishScore(), isMultiPlayer(), false, hasAnyDropped);
-                        task2.execute();
+                        rankingTask.execute();
 
                         if (connectionChecker != null) {
                             connectionChecker.invalidate();
@@ -1547,8 +1547,8 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
                     int firstPlayerIndex = game.getNextGameFirstPlayerIndex();
                     FinishGameDataTask task = new FinishGameDataTask(this, (gid, error) -> {
                         if (gid != null) {
-                            LeaveGameDataTask task2 = new LeaveGameDataTask(this, null, gid, game.getLocalPlayerIndex(), null, "Finished");
-                            task2.execute();
+                            LeaveGameDataTask leaveTask = new LeaveGameDataTask(this, null, gid, game.getLocalPlayerIndex(), null, "Finished");
+                            leaveTask.execute();
                         }
                     }, this.game.getGid(), firstPlayerIndex, deckString, scoreHistory.toString(), "", true, shouldStartNextGame, 3);
                     task.execute();
