@@ -877,13 +877,13 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
     private void startNextRound() {
         if (isMultiPlayer()) {
             GetGameDataTask task = new GetGameDataTask(this, (game, error) -> {
-                GameActivity.this.nextGameId = 0;
+                nextGameId = 0;
                 if (game == null) {
                     disconnect(LocalPlayer.get(), "FailFinish", false);
                     return;
                 }
 
-                Intent intent = GameActivity.this.createIntent(getApplicationContext(), game, GameActivity.this.gameHistory);
+                Intent intent = createIntent(getApplicationContext(), game, gameHistory);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
