@@ -1201,8 +1201,7 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
     //region Static methods
     public static Intent createSinglePlayerIntent(Context context, GameType gameType) {
         Game game = createSinglePlayerGame(context, gameType);
-        Intent intent = GameActivity.createIntent(context, game, null);
-        return intent;
+        return GameActivity.createIntent(context, game, null);
     }
 
     private static Game createSinglePlayerGame(Context context, GameType gameType) {
@@ -1246,8 +1245,7 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
         newGame.setPlayer(ComputerPlayer.computerPlayerForPlayer(game.getPlayer(myIndex + 2)), myIndex + 2);
         newGame.setPlayer(ComputerPlayer.computerPlayerForPlayer(game.getPlayer(myIndex + 3)), myIndex + 3);
         newGame.setFirstPlayerIndex(game.getNextGameFirstPlayerIndex());
-        Intent intent = GameActivity.createIntent(context, newGame, gameHistory);
-        return intent;
+        return GameActivity.createIntent(context, newGame, gameHistory);
     }
     public static Intent createIntent(Context context, Game game, GameHistory gameHistory) {
         Intent intent = new Intent(context, GameActivity.class);
