@@ -25,8 +25,7 @@ public class HomeHeaderPresenter extends Presenter<HomeHeaderModel> {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Passing false inflates against the parent's layout params without attaching; the caller
         // must add the view itself.
-        View headerView = inflater.inflate(R.layout.home_header, parent, false);
-        return headerView;
+        return inflater.inflate(R.layout.home_header, parent, false);
     }
 
     @Override
