@@ -567,8 +567,7 @@ public class GameConnectionActivity extends ImmersiveActivity {
                     profileView.setTranslationY(initialY);
                     contentView.addView(profileView);
 
-                    BoardView.PlayerDirection direction;
-                    direction = BoardActionManager.getDirection(i, localPlayerIndex);
+                    BoardView.PlayerDirection direction = BoardActionManager.getDirection(i, localPlayerIndex);
                     int destX = BoardView.getProfileOriginX(direction, boardWidth, boardHeight);
                     int destY = BoardView.getProfileOriginY(direction, boardWidth, boardHeight);
                     // Scales from the card avatar width to the board avatar width; the pivot at
