@@ -267,8 +267,8 @@ public class GameConnectionActivity extends ImmersiveActivity {
     /**
      * Returns 0 for a code JoinActivity rejects, which onCreate treats as "no game" and finishes.
      */
-    private long decodeGid(String gid) {
-        return JoinActivity.decode(gid);
+    private long decodeGid(String code) {
+        return JoinActivity.decode(code);
     }
 
     @Override
