@@ -166,11 +166,11 @@ public class ScoreDialogFragment extends ImmersiveDialogFragment {
      * any cell is missing from the layout, the row stays empty.
      */
     private View getTableRow(final GameHistory gameHistory) {
-        final TableRow ret = (TableRow) getLayoutInflater().inflate(R.layout.dialog_score_row, null);
+        final TableRow tableRow = (TableRow) getLayoutInflater().inflate(R.layout.dialog_score_row, null);
 
-        final TextView left = ret.findViewById(R.id.left_score);
-        final TextView middle = ret.findViewById(R.id.middle_score);
-        final TextView right = ret.findViewById(R.id.right_score);
+        final TextView left = tableRow.findViewById(R.id.left_score);
+        final TextView middle = tableRow.findViewById(R.id.middle_score);
+        final TextView right = tableRow.findViewById(R.id.right_score);
 
         if(gameHistory != null && left!=null && middle!=null && right!=null) {
             left.setText(LanguageManager.getNumber(getContext(), gameHistory.getScore((localPlayerIndex + 1) % 2)));
@@ -178,6 +178,6 @@ public class ScoreDialogFragment extends ImmersiveDialogFragment {
             right.setText(LanguageManager.getNumber(getContext(), gameHistory.getScore(localPlayerIndex % 2)));
         }
 
-        return ret;
+        return tableRow;
     }
 }
