@@ -257,7 +257,7 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
             bottomSheet.player = player;
             // After blocking, the seat's name is replaced by the blocked placeholder and the
             // profile redraws.
-            bottomSheet.onSelectListener = (Void) -> {
+            bottomSheet.onSelectListener = (userId) -> {
                 player.setDisplayName(BlockUserManager.getBlockedDisplayName());
                 BoardView.PlayerDirection direction = BoardActionManager.getDirection(index, game.getLocalPlayerIndex());
                 boardView.updateProfile(direction, player.getAvatarResourceId(), player.getDisplayName(), player instanceof ComputerPlayer, player.getUid());
@@ -565,7 +565,7 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
             // On rejection, the server state is fetched and the diff is retried. If that fetch
             // fails, it retries every 2 s until it succeeds.
             if (!updated) {
-                GetGameDataTask task2 = new GetGameDataTask(this, (game, error2) -> {
+                GetGameDataTask fetchTask = new GetGameDataTask(this, (game, fetchError) -> {
                     if (game == null) {
                         // The lambda parameter game shadows the field here; this.game is still the
                         // local game.
@@ -577,7 +577,7 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
                     latestServerGameTimeStamp = game.getTimestamp();
                     uploadGameEvents();
                 }, this.game.getGid(), this.game.getSubdomain());
-                task2.execute();
+                fetchTask.execute();
             }
         }, this.game.getGid(), events, timeStamp, this.game.getSubdomain());
         task.execute();
@@ -877,13 +877,13 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
     private void startNextRound() {
         if (isMultiPlayer()) {
             GetGameDataTask task = new GetGameDataTask(this, (game, error) -> {
-                GameActivity.this.nextGameId = 0;
+                nextGameId = 0;
                 if (game == null) {
                     disconnect(LocalPlayer.get(), "FailFinish", false);
                     return;
                 }
 
-                Intent intent = GameActivity.this.createIntent(getApplicationContext(), game, GameActivity.this.gameHistory);
+                Intent intent = createIntent(getApplicationContext(), game, gameHistory);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
@@ -1131,7 +1131,7 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
                         // The reconnect waits 1 s after the leave is acknowledged. The banner
                         // result then stays visible for 0.5 s before the relaunch or finish.
                         gameHandler.postDelayed(() -> {
-                            ReconnectGameDataTask reconnectTask = new ReconnectGameDataTask(this, (game, error2) -> {
+                            ReconnectGameDataTask reconnectTask = new ReconnectGameDataTask(this, (game, reconnectError) -> {
                                 TextView textView = layout.findViewById(R.id.connection_text);
                                 if (game != null) {
                                     layout.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundReconnectSuccess));
@@ -1201,8 +1201,7 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
     //region Static methods
     public static Intent createSinglePlayerIntent(Context context, GameType gameType) {
         Game game = createSinglePlayerGame(context, gameType);
-        Intent intent = GameActivity.createIntent(context, game, null);
-        return intent;
+        return GameActivity.createIntent(context, game, null);
     }
 
     private static Game createSinglePlayerGame(Context context, GameType gameType) {
@@ -1246,8 +1245,7 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
         newGame.setPlayer(ComputerPlayer.computerPlayerForPlayer(game.getPlayer(myIndex + 2)), myIndex + 2);
         newGame.setPlayer(ComputerPlayer.computerPlayerForPlayer(game.getPlayer(myIndex + 3)), myIndex + 3);
         newGame.setFirstPlayerIndex(game.getNextGameFirstPlayerIndex());
-        Intent intent = GameActivity.createIntent(context, newGame, gameHistory);
-        return intent;
+        return GameActivity.createIntent(context, newGame, gameHistory);
     }
     public static Intent createIntent(Context context, Game game, GameHistory gameHistory) {
         Intent intent = new Intent(context, GameActivity.class);
@@ -1273,9 +1271,9 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
                         task.execute();
 
                         // -21 is the experience reported for leaving mid-game.
-                        UpdateLeagueRankingDataTask task2 = new UpdateLeagueRankingDataTask(this, null, game.getGid(), -21, 0,
+                        UpdateLeagueRankingDataTask rankingTask = new UpdateLeagueRankingDataTask(this, null, game.getGid(), -21, 0,
                                 game.getFinishScore(), isMultiPlayer(), false, hasAnyDropped);
-                        task2.execute();
+                        rankingTask.execute();
 
                         if (connectionChecker != null) {
                             connectionChecker.invalidate();
@@ -1547,8 +1545,8 @@ public class GameActivity extends ImmersiveActivity implements BoardActionManage
                     int firstPlayerIndex = game.getNextGameFirstPlayerIndex();
                     FinishGameDataTask task = new FinishGameDataTask(this, (gid, error) -> {
                         if (gid != null) {
-                            LeaveGameDataTask task2 = new LeaveGameDataTask(this, null, gid, game.getLocalPlayerIndex(), null, "Finished");
-                            task2.execute();
+                            LeaveGameDataTask leaveTask = new LeaveGameDataTask(this, null, gid, game.getLocalPlayerIndex(), null, "Finished");
+                            leaveTask.execute();
                         }
                     }, this.game.getGid(), firstPlayerIndex, deckString, scoreHistory.toString(), "", true, shouldStartNextGame, 3);
                     task.execute();

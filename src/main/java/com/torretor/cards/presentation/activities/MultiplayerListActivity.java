@@ -201,9 +201,9 @@ public class MultiplayerListActivity extends ImmersiveActivity {
                         return;
                     }
 
-                    View view1 = View.inflate(this, R.layout.dialog_friendly, null);
+                    View dialogView = View.inflate(this, R.layout.dialog_friendly, null);
                     AlertDialog dialog = new AlertDialog.Builder(this, R.style.MyDialogTheme)
-                            .setView(view1)
+                            .setView(dialogView)
                             .create();
 
                     // The dialog has its own window, so the bars hidden for the activity must be
@@ -212,21 +212,21 @@ public class MultiplayerListActivity extends ImmersiveActivity {
 
                     dialog.show();
 
-                    Button createBtt = view1.findViewById(R.id.createButton);
-                    Button joinBtt = view1.findViewById(R.id.joinButton);
+                    Button createButton = dialogView.findViewById(R.id.createButton);
+                    Button joinButton = dialogView.findViewById(R.id.joinButton);
 
                     // Both buttons are disabled on the first tap so a second tap cannot start
                     // another screen before the dialog closes.
-                    createBtt.setOnClickListener(createV -> {
-                        createBtt.setEnabled(false);
-                        joinBtt.setEnabled(false);
+                    createButton.setOnClickListener(button -> {
+                        createButton.setEnabled(false);
+                        joinButton.setEnabled(false);
                         startActivity(FriendlyMatchmakingActivity.createIntent(this, GameType.Classic));
                         dialog.dismiss();
                     });
 
-                    joinBtt.setOnClickListener(createV -> {
-                        createBtt.setEnabled(false);
-                        joinBtt.setEnabled(false);
+                    joinButton.setOnClickListener(button -> {
+                        createButton.setEnabled(false);
+                        joinButton.setEnabled(false);
                         Intent intent = new Intent(this, JoinActivity.class);
                         startActivity(intent);
                         dialog.dismiss();
@@ -584,26 +584,26 @@ public class MultiplayerListActivity extends ImmersiveActivity {
             leagueDesc.setText("");
         }
 
-        AlertDialogFragment dg = new AlertDialogFragment();
-        dg.setIcon(leagueIcon);
+        AlertDialogFragment dialog = new AlertDialogFragment();
+        dialog.setIcon(leagueIcon);
 
         // Scheduling only happens when the league actually changed, so the cached-deadline
         // shortcut in fetchUserRanking, which passes the same id twice, never schedules a
         // notification.
         if (leagueId != lastLeagueId && GetLeagueDataTask.getCachedLeagueDeadline() > 0) {
-            Random r = new Random();
-            r.setSeed(LocalPlayer.get().getUid());
+            Random random = new Random();
+            random.setSeed(LocalPlayer.get().getUid());
             // Seeding with the player uid makes the offset stable per player: the same uid always
             // gets the same value. The range is 2h to just under 12h in milliseconds, e.g.
             // 7,200,000 + nextInt(36,000,000).
-            int someRandValue = r.nextInt(60 * 60 * 1000 * 10) + 1000 * 60 * 60 * 2;
+            int offsetMillis = random.nextInt(60 * 60 * 1000 * 10) + 1000 * 60 * 60 * 2;
             // The cached deadline is in seconds, so it is scaled to milliseconds before
             // subtracting now and the offset. A deadline 24h away with a 5h offset gives a delay
             // of about 19h.
-            long delay = GetLeagueDataTask.getCachedLeagueDeadline() * 1000 - (new Date().getTime()) - someRandValue;
+            long delay = GetLeagueDataTask.getCachedLeagueDeadline() * 1000 - (new Date().getTime()) - offsetMillis;
             // Integer division truncates, so an offset of 5h59m is reported as 5 hours in the
             // notification title.
-            long delayHours = someRandValue / (1000 * 60 * 60);
+            long delayHours = offsetMillis / (1000 * 60 * 60);
 
             // Notifications are only scheduled when more than one hour remains before the offset
             // point; a deadline that is too close, or already past, gives a small or negative
@@ -624,14 +624,14 @@ public class MultiplayerListActivity extends ImmersiveActivity {
         // Lower league ids are treated as better: a drop in id is a promotion and a rise is a
         // demotion. Id 0 means unranked, so going from 0 to any id is a first placement.
         if (leagueId > 0 && lastLeagueId == 0) {
-            dg.setTitle(getString(R.string.message_ranking_congrats));
-            dg.setSubtitle(getString(R.string.message_ranking_placement, getString(leagueName)));
+            dialog.setTitle(getString(R.string.message_ranking_congrats));
+            dialog.setSubtitle(getString(R.string.message_ranking_placement, getString(leagueName)));
         } else if (leagueId > 0 && leagueId < lastLeagueId) {
-            dg.setTitle(getString(R.string.message_ranking_wow));
-            dg.setSubtitle(getString(R.string.message_ranking_promote, getString(leagueName)));
+            dialog.setTitle(getString(R.string.message_ranking_wow));
+            dialog.setSubtitle(getString(R.string.message_ranking_promote, getString(leagueName)));
         } else if (leagueId > 0 && leagueId > lastLeagueId) {
-            dg.setTitle(getString(R.string.message_ranking_oops));
-            dg.setSubtitle(getString(R.string.message_ranking_demote, getString(leagueName)));
+            dialog.setTitle(getString(R.string.message_ranking_oops));
+            dialog.setSubtitle(getString(R.string.message_ranking_demote, getString(leagueName)));
         } else {
             return;
         }
@@ -641,7 +641,7 @@ public class MultiplayerListActivity extends ImmersiveActivity {
         // guard against that.
         try {
             if (!isFinishing() && !isDestroyed()) {
-                dg.show(getSupportFragmentManager(), "AlertDialogFragment");
+                dialog.show(getSupportFragmentManager(), "AlertDialogFragment");
             }
         } catch (IllegalStateException ignored) {
         }
@@ -688,11 +688,10 @@ public class MultiplayerListActivity extends ImmersiveActivity {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             float density = getResources().getDisplayMetrics().density;
-            // This value is in pixels despite its name. Card height is 30% of the screen height,
-            // capped at 200dp.
-            float windowHeightDips = getResources().getDisplayMetrics().heightPixels;
+            // Card height is 30% of the screen height, capped at 200dp.
+            float windowHeightPx = getResources().getDisplayMetrics().heightPixels;
             int width = getCardWidth();
-            int height = (int) Math.min(windowHeightDips * 0.3, 200 * density);
+            int height = (int) Math.min(windowHeightPx * 0.3, 200 * density);
             int margin = getMargin();
             RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(width, height);
             lp.setMargins(margin, 0, margin, 0);
@@ -716,9 +715,9 @@ public class MultiplayerListActivity extends ImmersiveActivity {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ViewHolder holder, int gameId) {
+        public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             // update card properties
-            CardModel model = models.get(gameId);
+            CardModel model = models.get(position);
             int prize = model.prize;
             int cost = model.cost;
 
