@@ -43,8 +43,8 @@ class SimpleCardFaceDrawable extends CardFaceDrawable {
         return "" + card.rank;
     }
 
-    SimpleCardFaceDrawable(int backgroundColor, float cornerSize, int borderColor, float borderWidth, int textColor, int shadowColor, int insetSize, Card card) {
+    SimpleCardFaceDrawable(int backgroundColor, float cornerSize, int borderColor, float borderWidth, int bigTextColor, int smallTextColor, int secondaryTextColor, Card card) {
         // The suit symbol is passed twice, as the main text and as the final text argument.
-        super(backgroundColor, cornerSize, borderColor, borderWidth, textColor, shadowColor, insetSize, getMainText(card), getSmallText(card), getMainText(card));
+        super(backgroundColor, cornerSize, borderColor, borderWidth, bigTextColor, smallTextColor, secondaryTextColor, getMainText(card), getSmallText(card), getMainText(card));
     }
 }
