@@ -50,8 +50,6 @@ public class BidCardView3 extends View {
     public BidCardView3(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Reads the ProfileView styleable by raw index: 3 is the title, 4 the title colour, 0 the
-        // border colour.
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.ProfileView, 0, 0);
         initAttributes(a);
@@ -71,9 +69,9 @@ public class BidCardView3 extends View {
 
     private void initAttributes(TypedArray a) {
         try {
-            title = a.getString(3);
-            titleColor = a.getColor(4, Color.WHITE);
-            borderColor = a.getColor(0, Color.WHITE);
+            title = a.getString(R.styleable.ProfileView_title);
+            titleColor = a.getColor(R.styleable.ProfileView_titleColor, Color.WHITE);
+            borderColor = a.getColor(R.styleable.ProfileView_borderColor, Color.WHITE);
         } finally {
             a.recycle();
         }

@@ -45,14 +45,13 @@ public class Button extends ConstraintLayout {
     public Button(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        // Button styleable indices: 3 is the text, 2 the icon, 4 the text colour, 1 the border
-        // colour, 0 bold. The border colour is read but not used here.
+        // The border colour is read but not used here.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Button, 0, 0);
-        text = a.getString(3);
-        icon = a.getResourceId(2, R.drawable.mathclub);
-        textColor = a.getColor(4, Color.WHITE);
-        borderColor = a.getColor(1, Color.WHITE);
-        isBold = a.getBoolean(0, false);
+        text = a.getString(R.styleable.Button_text);
+        icon = a.getResourceId(R.styleable.Button_icon, R.drawable.mathclub);
+        textColor = a.getColor(R.styleable.Button_textColor, Color.WHITE);
+        borderColor = a.getColor(R.styleable.Button_borderColor, Color.WHITE);
+        isBold = a.getBoolean(R.styleable.Button_bold, false);
 
         a.recycle();
 

@@ -410,11 +410,10 @@ public class ProfileView extends View {
 
     private void initAttributes(TypedArray attributes) {
         try {
-            // The indices must match the attribute order declared in R.styleable.ProfileView.
-            profileImageResource = attributes.getResourceId(2, R.drawable.avatar1);
-            title = attributes.getString(3);
-            titleColor = attributes.getColor(4, Color.WHITE);
-            borderColor = attributes.getColor(0, Color.WHITE);
+            profileImageResource = attributes.getResourceId(R.styleable.ProfileView_profileImage, R.drawable.avatar1);
+            title = attributes.getString(R.styleable.ProfileView_title);
+            titleColor = attributes.getColor(R.styleable.ProfileView_titleColor, Color.WHITE);
+            borderColor = attributes.getColor(R.styleable.ProfileView_borderColor, Color.WHITE);
         } finally {
             attributes.recycle();
         }
