@@ -58,7 +58,7 @@ public class ScoreViewFill extends View {
         leftGameScore = 2;
         style = CardFrontStyle.get();
         drawable = new ScoreDrawable(Color.WHITE, Color.BLACK, dpToPx(2),
-                Color.WHITE, -576039646, -582702490, R.drawable.nosuit);
+                Color.WHITE, 0xDDAA5522, 0xDD44AA66, R.drawable.nosuit);
         setBackground(drawable);
         setTheme(Theme.get());
         // style was just set from the same source, so this only triggers updateTrump if the id
@@ -355,7 +355,7 @@ public class ScoreViewFill extends View {
             float topOffset = 4;
             float bottomOffset = 4;
             float topBottomSplit = (height - 0.6f * height) / 2;
-            return new RectF(0, topBottomSplit + topOffset, width - 0, height - bottomOffset - topBottomSplit);
+            return new RectF(0, topBottomSplit + topOffset, width, height - bottomOffset - topBottomSplit);
         }
 
         /**
