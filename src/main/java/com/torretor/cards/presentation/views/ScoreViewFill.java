@@ -245,26 +245,26 @@ public class ScoreViewFill extends View {
             float verticalPos = backgroundRect.top + (backgroundRect.bottom - backgroundRect.top) * verticalSplit;
             // Outer x of the seventh point slot on each side. The drawn background is clipped to
             // this span.
-            float leftScore = getLeftScoreX(backgroundRect, 7);
-            float rightScore = getRightScoreX(backgroundRect, 7);
+            float leftX = getLeftScoreX(backgroundRect, 7);
+            float rightX = getRightScoreX(backgroundRect, 7);
             // The field is rebuilt from the current view size, then narrowed to the point-slot
             // span. The other calculations still use the unnarrowed parameter rect.
             this.backgroundRect = getBackgroundRect(getWidth(), getHeight());
-            this.backgroundRect.left = leftScore;
-            this.backgroundRect.right = rightScore;
+            this.backgroundRect.left = leftX;
+            this.backgroundRect.right = rightX;
             borderPath = new Path();
             // The 1dp overhang on the horizontal lines closes the corners against the vertical end
             // lines, which are inset by 1dp.
-            borderPath.moveTo(leftScore - dpToPx(1), backgroundRect.top);
-            borderPath.lineTo(rightScore + dpToPx(1), backgroundRect.top);
-            borderPath.moveTo(leftScore - dpToPx(1), backgroundRect.bottom);
-            borderPath.lineTo(rightScore + dpToPx(1), backgroundRect.bottom);
-            borderPath.moveTo(leftScore, verticalPos);
-            borderPath.lineTo(rightScore, verticalPos);
-            borderPath.moveTo(rightScore - dpToPx(1), backgroundRect.top - dpToPx(1));
-            borderPath.lineTo(rightScore - dpToPx(1), backgroundRect.bottom + dpToPx(1));
-            borderPath.moveTo(leftScore + dpToPx(1), backgroundRect.top - dpToPx(1));
-            borderPath.lineTo(leftScore + dpToPx(1), backgroundRect.bottom + dpToPx(1));
+            borderPath.moveTo(leftX - dpToPx(1), backgroundRect.top);
+            borderPath.lineTo(rightX + dpToPx(1), backgroundRect.top);
+            borderPath.moveTo(leftX - dpToPx(1), backgroundRect.bottom);
+            borderPath.lineTo(rightX + dpToPx(1), backgroundRect.bottom);
+            borderPath.moveTo(leftX, verticalPos);
+            borderPath.lineTo(rightX, verticalPos);
+            borderPath.moveTo(rightX - dpToPx(1), backgroundRect.top - dpToPx(1));
+            borderPath.lineTo(rightX - dpToPx(1), backgroundRect.bottom + dpToPx(1));
+            borderPath.moveTo(leftX + dpToPx(1), backgroundRect.top - dpToPx(1));
+            borderPath.lineTo(leftX + dpToPx(1), backgroundRect.bottom + dpToPx(1));
             // Only points already scored get a divider tick. With 0 points the top row shows just
             // the outline.
             for (int i = 0; i < ScoreViewFill.this.rightScore; i++) {
@@ -291,32 +291,32 @@ public class ScoreViewFill extends View {
             }
             // Each fill runs from the exact centre to the score's x. Position 0 returns the centre
             // itself, so a zero score gives an empty rect.
-            rightScore = getRightScoreX(backgroundRect, ScoreViewFill.this.rightScore);
+            rightX = getRightScoreX(backgroundRect, ScoreViewFill.this.rightScore);
             rightScorePath = new Path();
             // Fills start at the centre rather than the edge of the image gap. The image circle
             // drawn later covers the middle.
             rightScorePath.addRect(backgroundRect.left + backgroundRect.width() / 2,
                     backgroundRect.top,
-                    rightScore,
+                    rightX,
                     verticalPos,
                     Path.Direction.CW);
-            leftScore = getLeftScoreX(backgroundRect, ScoreViewFill.this.leftScore);
+            leftX = getLeftScoreX(backgroundRect, ScoreViewFill.this.leftScore);
             leftScorePath = new Path();
-            leftScorePath.addRect(leftScore,
+            leftScorePath.addRect(leftX,
                     backgroundRect.top,
                     backgroundRect.left + backgroundRect.width() / 2,
                     verticalPos,
                     Path.Direction.CW);
-            rightScore = getRightGameScoreX(backgroundRect, ScoreViewFill.this.rightGameScore);
+            rightX = getRightGameScoreX(backgroundRect, ScoreViewFill.this.rightGameScore);
             rightGameScorePath = new Path();
             rightGameScorePath.addRect(backgroundRect.left + backgroundRect.width() / 2,
                     verticalPos,
-                    rightScore,
+                    rightX,
                     backgroundRect.bottom,
                     Path.Direction.CW);
-            leftScore = getLeftGameScoreX(backgroundRect, ScoreViewFill.this.leftGameScore);
+            leftX = getLeftGameScoreX(backgroundRect, ScoreViewFill.this.leftGameScore);
             leftGameScorePath = new Path();
-            leftGameScorePath.addRect(leftScore,
+            leftGameScorePath.addRect(leftX,
                     verticalPos,
                     backgroundRect.left + backgroundRect.width() / 2,
                     backgroundRect.bottom,
