@@ -297,13 +297,13 @@ public class LegacyScoreView extends View {
 
       // Right fill spans from the centre to the right score's mark; a score of 0 gives an empty
       // rect.
-      float leftScoreX = getRightScoreX(bgRect, rightScore);
+      float rightScoreX = getRightScoreX(bgRect, rightScore);
       rightScorePath = new Path();
-      rightScorePath.addRect(bgRect.left + (bgRect.width() / 2), bgRect.top, leftScoreX, bgRect.bottom, Path.Direction.CW);
+      rightScorePath.addRect(bgRect.left + (bgRect.width() / 2), bgRect.top, rightScoreX, bgRect.bottom, Path.Direction.CW);
 
-      float rightScoreX = getLeftScoreX(bgRect, leftScore);
+      float leftScoreX = getLeftScoreX(bgRect, leftScore);
       leftScorePath = new Path();
-      leftScorePath.addRect(rightScoreX, bgRect.top, bgRect.left + bgRect.width() / 2, bgRect.bottom, Path.Direction.CW);
+      leftScorePath.addRect(leftScoreX, bgRect.top, bgRect.left + bgRect.width() / 2, bgRect.bottom, Path.Direction.CW);
     }
 
     /**
