@@ -278,8 +278,8 @@ public class LegacyScoreView extends View {
       // Marks at step 7 outline the full range; each earned point adds one line, so scores are
       // meant to be 0..7.
       float rightScoreZeroPoint = getRightScoreX(bgRect, 7);
-      backgroundPath.moveTo((float) rightScoreZeroPoint, bgRect.top);
-      backgroundPath.lineTo((float)rightScoreZeroPoint, bgRect.bottom);
+      backgroundPath.moveTo(rightScoreZeroPoint, bgRect.top);
+      backgroundPath.lineTo(rightScoreZeroPoint, bgRect.bottom);
       for (int i = 0; i < rightScore; i++) {
         float scorePoint = getRightScoreX(bgRect, i + 1);
         backgroundPath.moveTo(scorePoint, bgRect.top);
