@@ -378,15 +378,15 @@ public class ScoreViewOld extends View {
                 borderPath.lineTo(x, rect.bottom);
             }
 
-            float rightScoreX1 = getRightScoreX(rect, rightScore);
+            float rightScoreFillX = getRightScoreX(rect, rightScore);
             rightScorePath = new Path();
             // For a score of 0, getRightScoreX returns the centre, so the fill has zero width.
-            rightScorePath.addRect(rect.width() / 2 + rect.left, rect.top, rightScoreX1, yCenter, Path.Direction.CW);
+            rightScorePath.addRect(rect.width() / 2 + rect.left, rect.top, rightScoreFillX, yCenter, Path.Direction.CW);
 
 
-            float leftScoreX1 = getLeftScoreX(rect, leftScore);
+            float leftScoreFillX = getLeftScoreX(rect, leftScore);
             leftScorePath = new Path();
-            leftScorePath.addRect(leftScoreX1, rect.top, rect.width() / 2 + rect.left, yCenter, Path.Direction.CW);
+            leftScorePath.addRect(leftScoreFillX, rect.top, rect.width() / 2 + rect.left, yCenter, Path.Direction.CW);
 
 
             float rightGameScoreX = getRightGameScoreX(rect, rightGameScore);
