@@ -64,7 +64,7 @@ public class ProfileView extends View {
      * Draws the avatar, its border, a progress arc or pie, and an optional caption below the image
      * into the bounds it is given.
      */
-    class ProfileViewDrawable extends android.graphics.drawable.Drawable {
+    class ProfileViewDrawable extends Drawable {
         private String text;
         private final TextPaint textPaint;
         private final Paint imagePaint;

@@ -194,7 +194,7 @@ public class ScoreViewOld extends View {
      * score rows extend left and right from it. The upper row of each side holds up to 7 ticks,
      * and the lower row holds gameMaxScore ticks.
      */
-    class ScoreDrawable extends android.graphics.drawable.Drawable {
+    class ScoreDrawable extends Drawable {
         private Drawable drawable;
         private Rect imageBounds;
         private RectF backgroundRect;
