@@ -50,8 +50,7 @@ public class ProfileView extends View {
      */
     public static int dpToPx(int dp) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int px = (int) (dp * displayMetrics.density);
-        return px;
+        return (int) (dp * displayMetrics.density);
     }
 
     final Handler handler = new Handler(Looper.getMainLooper());
@@ -448,7 +447,7 @@ public class ProfileView extends View {
         int desiredWidth = getMeasuredWidth();
         // Keeps the width from the parent's spec and replaces the height with the one the drawable
         // needs for that width.
-        setMeasuredDimension(desiredWidth, (int) drawable.getHeightForWidth(desiredWidth));
+        setMeasuredDimension(desiredWidth, drawable.getHeightForWidth(desiredWidth));
     }
 
     private boolean isAnimating;
