@@ -69,11 +69,11 @@ public class ProfileView extends View {
         private final Paint imagePaint;
         private final Paint borderPaint;
         private final Paint progressPaint;
-        private final Paint progressPaint2;
+        private final Paint progressPiePaint;
         private final Paint bgPaint;
         private final Path imagePath;
         private final Path progressPath;
-        private final Path progressPath2;
+        private final Path progressPiePath;
         private Drawable drawable;
         private Bitmap bitmap;
         private Rect imageBound;
@@ -109,18 +109,18 @@ public class ProfileView extends View {
             progressPaint.setAntiAlias(true);
             progressPaint.setStrokeWidth(10.0f);
             progressPaint.setStyle(Paint.Style.STROKE);
-            progressPaint2 = new Paint();
-            progressPaint2.setColor(Color.RED);
-            progressPaint2.setAntiAlias(true);
-            progressPaint2.setStrokeWidth(0.0f);
-            progressPaint2.setStyle(Paint.Style.FILL);
+            progressPiePaint = new Paint();
+            progressPiePaint.setColor(Color.RED);
+            progressPiePaint.setAntiAlias(true);
+            progressPiePaint.setStrokeWidth(0.0f);
+            progressPiePaint.setStyle(Paint.Style.FILL);
             bgPaint = new Paint();
             bgPaint.setColor(Color.TRANSPARENT);
             bgPaint.setStyle(Paint.Style.FILL);
             imagePath = new Path();
             bitmap = BitmapFactory.decodeResource(getResources(), imageResource);
             progressPath = new Path();
-            progressPath2 = new Path();
+            progressPiePath = new Path();
             profileShape = ProfileShape.round;
         }
 
@@ -135,7 +135,7 @@ public class ProfileView extends View {
             }
             canvas.drawPath(this.imagePath, this.borderPaint);
             canvas.drawPath(progressPath, progressPaint);
-            canvas.drawPath(progressPath2, progressPaint2);
+            canvas.drawPath(progressPiePath, progressPiePaint);
             if (this.text.length() > 0) {
                 int margin = dpToPx(6);
                 float roundY = (textPaint.descent() - textPaint.ascent()) / 2.0f;
@@ -190,16 +190,16 @@ public class ProfileView extends View {
                 RectF rectF = new RectF(margin * 2, margin * 2, width - margin * 2, width - margin * 2);
                 progressPath.addArc(rectF, -90.0f, progress * 360.0f);
             }
-            progressPath2.reset();
+            progressPiePath.reset();
             if (getScaleX() < 1.0f) {
                 borderPaint.setStrokeWidth(0.0f);
                 RectF rectF = new RectF(margin * 2, margin * 2, width - margin * 2, width - margin * 2);
                 // Starts at the centre and goes up to the top edge so that, when filled, the arc
                 // and the two lines close into a wedge.
-                progressPath2.moveTo(width / 2.0f, width / 2.0f);
-                progressPath2.lineTo(width / 2.0f, 0.0f);
-                progressPath2.addArc(rectF, -90.0f, progress * 360.0f);
-                progressPath2.lineTo(width / 2.0f, width / 2.0f);
+                progressPiePath.moveTo(width / 2.0f, width / 2.0f);
+                progressPiePath.lineTo(width / 2.0f, 0.0f);
+                progressPiePath.addArc(rectF, -90.0f, progress * 360.0f);
+                progressPiePath.lineTo(width / 2.0f, width / 2.0f);
             }
         }
 
@@ -272,7 +272,7 @@ public class ProfileView extends View {
             requestLayout();
         }
 
-        final ArgbEvaluator arbgEvaluator = new ArgbEvaluator();
+        final ArgbEvaluator argbEvaluator = new ArgbEvaluator();
 
         void setImageResource(@DrawableRes int newResource) {
             // Resources that do not decode as bitmaps, such as vector drawables, are loaded as
@@ -295,12 +295,12 @@ public class ProfileView extends View {
             if (progress < 0.45) {
                 color = 0xFF00CE00;
             } else if (progress < 0.5) {
-                color = (Integer) arbgEvaluator.evaluate((progress - 0.45f)  * 20, 0xFF00CE00, 0xFFF9CE5E);
+                color = (Integer) argbEvaluator.evaluate((progress - 0.45f)  * 20, 0xFF00CE00, 0xFFF9CE5E);
             } else {
-                color = (Integer) arbgEvaluator.evaluate((progress - 0.5f)  * 2, 0xFFF9CE5E, Color.RED);
+                color = (Integer) argbEvaluator.evaluate((progress - 0.5f)  * 2, 0xFFF9CE5E, Color.RED);
             }
             progressPaint.setColor(color);
-            progressPaint2.setColor(color);
+            progressPiePaint.setColor(color);
             invalidateSelf();
         }
 
