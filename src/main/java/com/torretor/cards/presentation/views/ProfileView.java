@@ -137,9 +137,9 @@ public class ProfileView extends View {
             canvas.drawPath(progressPath, progressPaint);
             canvas.drawPath(progressPiePath, progressPiePaint);
             if (this.text.length() > 0) {
-                int margin = dpToPx(6);
+                int padding = dpToPx(6);
                 float roundY = (textPaint.descent() - textPaint.ascent()) / 2.0f;
-                canvas.drawRoundRect((canvas.getWidth() - textWidth) / 2.0f - margin, canvas.getHeight() - textPaint.descent() - this.margin + textPaint.ascent() - this.margin, (canvas.getWidth() + textWidth) / 2.0f + margin, canvas.getHeight(), roundY, roundY, bgPaint);
+                canvas.drawRoundRect((canvas.getWidth() - textWidth) / 2.0f - padding, canvas.getHeight() - textPaint.descent() - this.margin + textPaint.ascent() - this.margin, (canvas.getWidth() + textWidth) / 2.0f + padding, canvas.getHeight(), roundY, roundY, bgPaint);
                 canvas.drawText(this.text, canvas.getWidth() / 2, canvas.getHeight() - textPaint.descent() - this.margin, textPaint);
             }
         }
