@@ -65,50 +65,50 @@ public class TrumpSelectorView extends LinearLayout {
         textView.setTextColor(Color.BLACK);
         addView(textView);
 
-        LayoutParams ll = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ll.setMargins(margin, (int) dpiCorrection, margin, 0);
-        LinearLayout l1 = new LinearLayout(getContext());
-        l1.setLayoutParams(ll);
-        addView(l1);
+        LayoutParams suitRowParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        suitRowParams.setMargins(margin, (int) dpiCorrection, margin, 0);
+        LinearLayout suitRow = new LinearLayout(getContext());
+        suitRow.setLayoutParams(suitRowParams);
+        addView(suitRow);
 
-        CardFrontStyle theme = CardFrontStyle.get();
-        buttons[0] = createImageButton(Suit.Spade.resourceId(theme), new Trump(Suit.Spade), buttonW);
-        buttons[1] = createImageButton(Suit.Hearts.resourceId(theme), new Trump(Suit.Hearts), buttonW);
-        buttons[2] = createImageButton(Suit.Club.resourceId(theme), new Trump(Suit.Club), buttonW);
-        buttons[3] = createImageButton(Suit.Diamond.resourceId(theme), new Trump(Suit.Diamond), buttonW);
+        CardFrontStyle cardFrontStyle = CardFrontStyle.get();
+        buttons[0] = createImageButton(Suit.Spade.resourceId(cardFrontStyle), new Trump(Suit.Spade), buttonW);
+        buttons[1] = createImageButton(Suit.Hearts.resourceId(cardFrontStyle), new Trump(Suit.Hearts), buttonW);
+        buttons[2] = createImageButton(Suit.Club.resourceId(cardFrontStyle), new Trump(Suit.Club), buttonW);
+        buttons[3] = createImageButton(Suit.Diamond.resourceId(cardFrontStyle), new Trump(Suit.Diamond), buttonW);
         for (int i = 0; i < 4; i++) {
-            l1.addView(buttons[i]);
+            suitRow.addView(buttons[i]);
         }
 
-        LayoutParams rp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams specialRowParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Shifts the three special buttons right by half a button plus one and a half margins, so
         // the row of three sits under the row of four.
         int offset = buttonW / 2 + margin + margin / 2;
-        rp.setMargins(offset, 0, margin, 0);
-        LinearLayout l2 = new LinearLayout(getContext());
-        l2.setLayoutParams(rp);
-        addView(l2);
+        specialRowParams.setMargins(offset, 0, margin, 0);
+        LinearLayout specialRow = new LinearLayout(getContext());
+        specialRow.setLayoutParams(specialRowParams);
+        addView(specialRow);
 
-        buttons[4] = createImageButton(new Trump(Trump.Type.Saras).resourceId(theme), new Trump(Trump.Type.Saras), buttonW);
-        buttons[5] = createImageButton(new Trump(Trump.Type.Naras).resourceId(theme), new Trump(Trump.Type.Naras), buttonW);
-        buttons[6] = createImageButton(new Trump(Trump.Type.ANaras).resourceId(theme), new Trump(Trump.Type.ANaras), buttonW);
+        buttons[4] = createImageButton(new Trump(Trump.Type.Saras).resourceId(cardFrontStyle), new Trump(Trump.Type.Saras), buttonW);
+        buttons[5] = createImageButton(new Trump(Trump.Type.Naras).resourceId(cardFrontStyle), new Trump(Trump.Type.Naras), buttonW);
+        buttons[6] = createImageButton(new Trump(Trump.Type.ANaras).resourceId(cardFrontStyle), new Trump(Trump.Type.ANaras), buttonW);
         for (int i = 4; i < 7; i++) {
-            l2.addView(buttons[i]);
+            specialRow.addView(buttons[i]);
         }
 
-        LayoutParams cp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams captionRowParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Uses the same left offset as the special buttons so each caption lines up under its
         // button.
-        cp.setMargins(offset, 0, margin, (int) dpiCorrection);
-        LinearLayout l3 = new LinearLayout(getContext());
-        l3.setLayoutParams(cp);
-        addView(l3);
+        captionRowParams.setMargins(offset, 0, margin, (int) dpiCorrection);
+        LinearLayout captionRow = new LinearLayout(getContext());
+        captionRow.setLayoutParams(captionRowParams);
+        addView(captionRow);
 
         captions[0] = createTextView(R.string.trump_saras, buttonW);
         captions[1] = createTextView(R.string.trump_naras, buttonW);
         captions[2] = createTextView(R.string.trump_anaras, buttonW);
         for (TextView textView : captions)
-            l3.addView(textView);
+            captionRow.addView(textView);
 
         // Must come last: setTheme walks every button and caption, and a null slot would throw.
         setTheme(Theme.get());
@@ -174,14 +174,14 @@ public class TrumpSelectorView extends LinearLayout {
     /**
      * Only swaps icons; tint, visibility and enabled state of each button stay as they were.
      */
-    public void setCardFrontStyle(CardFrontStyle theme) {
-        buttons[0].setImageDrawable(AppCompatResources.getDrawable(getContext(), new Trump(Suit.Spade).resourceId(theme)));
-        buttons[1].setImageDrawable(AppCompatResources.getDrawable(getContext(), new Trump(Suit.Hearts).resourceId(theme)));
-        buttons[2].setImageDrawable(AppCompatResources.getDrawable(getContext(), new Trump(Suit.Club).resourceId(theme)));
-        buttons[3].setImageDrawable(AppCompatResources.getDrawable(getContext(), new Trump(Suit.Diamond).resourceId(theme)));
-        buttons[4].setImageDrawable(AppCompatResources.getDrawable(getContext(), new Trump(Trump.Type.Saras).resourceId(theme)));
-        buttons[5].setImageDrawable(AppCompatResources.getDrawable(getContext(), new Trump(Trump.Type.Naras).resourceId(theme)));
-        buttons[6].setImageDrawable(AppCompatResources.getDrawable(getContext(), new Trump(Trump.Type.ANaras).resourceId(theme)));
+    public void setCardFrontStyle(CardFrontStyle cardFrontStyle) {
+        buttons[0].setImageDrawable(AppCompatResources.getDrawable(getContext(), new Trump(Suit.Spade).resourceId(cardFrontStyle)));
+        buttons[1].setImageDrawable(AppCompatResources.getDrawable(getContext(), new Trump(Suit.Hearts).resourceId(cardFrontStyle)));
+        buttons[2].setImageDrawable(AppCompatResources.getDrawable(getContext(), new Trump(Suit.Club).resourceId(cardFrontStyle)));
+        buttons[3].setImageDrawable(AppCompatResources.getDrawable(getContext(), new Trump(Suit.Diamond).resourceId(cardFrontStyle)));
+        buttons[4].setImageDrawable(AppCompatResources.getDrawable(getContext(), new Trump(Trump.Type.Saras).resourceId(cardFrontStyle)));
+        buttons[5].setImageDrawable(AppCompatResources.getDrawable(getContext(), new Trump(Trump.Type.Naras).resourceId(cardFrontStyle)));
+        buttons[6].setImageDrawable(AppCompatResources.getDrawable(getContext(), new Trump(Trump.Type.ANaras).resourceId(cardFrontStyle)));
     }
 
     /**
