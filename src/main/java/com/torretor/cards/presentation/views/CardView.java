@@ -110,23 +110,22 @@ public class CardView extends View {
      * -90 to 0 degrees. The whole flip takes 300 ms, and facedUp must already hold the new side.
      */
     public void flip() {
-        final CardView cardView = this;
-        ObjectAnimator oa2 = ObjectAnimator.ofFloat(cardView, "rotationY", -90f, 0f);
-        oa2.setDuration(150);
-        oa2.setInterpolator(new DecelerateInterpolator());
-        ObjectAnimator oa1 = ObjectAnimator.ofFloat(cardView, "rotationY", 0f, 90f);
-        oa1.setDuration(150);
-        oa1.setInterpolator(new AccelerateInterpolator());
-        oa1.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator revealAnimation = ObjectAnimator.ofFloat(this, "rotationY", -90f, 0f);
+        revealAnimation.setDuration(150);
+        revealAnimation.setInterpolator(new DecelerateInterpolator());
+        ObjectAnimator hideAnimation = ObjectAnimator.ofFloat(this, "rotationY", 0f, 90f);
+        hideAnimation.setDuration(150);
+        hideAnimation.setInterpolator(new AccelerateInterpolator());
+        hideAnimation.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // The swap happens at the edge-on point so the old side is never seen reversed.
                 updateDrawable();
-                oa2.start();
+                revealAnimation.start();
             }
         });
-        oa1.start();
+        hideAnimation.start();
     }
 
 
