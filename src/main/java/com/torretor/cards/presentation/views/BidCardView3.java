@@ -81,7 +81,7 @@ public class BidCardView3 extends View {
 
         // Border is one hundredth of the screen width, capped at 10 px; a 720 px wide screen gives
         // 7, a 1440 px one gives 10.
-        int borderWidth = Math.min(10, (int) getContext().getResources().getDisplayMetrics().widthPixels / 100);
+        int borderWidth = Math.min(10, getContext().getResources().getDisplayMetrics().widthPixels / 100);
         drawable = new BidCardViewDrawable(title);
         drawable.setTextColor(titleColor);
         drawable.setBorderColor(borderColor);
