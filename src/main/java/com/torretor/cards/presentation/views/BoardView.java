@@ -560,7 +560,7 @@ public class BoardView extends FrameLayout {
         }
     }
 
-    public void activateProfile(PlayerDirection direction, int color) {
+    public void activateProfile(PlayerDirection direction, int milliseconds) {
         if (direction == PlayerDirection.down) {
             // Shrink down player's profile and move it higher
             profileViews[0].setScaleX(0.5f);
@@ -570,14 +570,14 @@ public class BoardView extends FrameLayout {
         }
 
         int player = direction.ordinal();
-        profileViews[player].startAnimation(color);
+        profileViews[player].startAnimation(milliseconds);
     }
 
-    public void showEmoji(PlayerDirection direction, int emojiIndex) {
+    public void showEmoji(PlayerDirection direction, int emojiResId) {
         if (direction == PlayerDirection.down) return; // no emoji for the local player
 
         int player = direction.ordinal();
-        profileViews[player].showProfileImageOverlay(emojiIndex);
+        profileViews[player].showProfileImageOverlay(emojiResId);
     }
 
     public void updateButtonsPosition() {
