@@ -905,8 +905,8 @@ public class BoardView extends FrameLayout {
 
         // if user has not selected a card yet, we will pick a valid card and play it automatically
         if (wantedDrag == null) {
-            Card defalutCard = playerPresenterDelegate.getDefaultPlay();
-            wantedDrag = cardViews.get(defalutCard);
+            Card defaultCard = playerPresenterDelegate.getDefaultPlay();
+            wantedDrag = cardViews.get(defaultCard);
         }
 
         // This relies on the default play mapping to an existing card view. A null card here would
