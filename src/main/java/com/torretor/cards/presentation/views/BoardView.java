@@ -849,7 +849,7 @@ public class BoardView extends FrameLayout {
 
         // The card is captured before disableDrag clears draggingCard. disableDrag also puts the
         // dragged card back into the hand.
-        CardView wantedDrag = draggingCard != null ? draggingCard : null;
+        CardView wantedDrag = draggingCard;
         disableDrag();
         if (wantedDrag != null) {
             wantedDrag.bringToFront();
