@@ -1579,9 +1579,8 @@ public class BoardView extends FrameLayout {
                 cardView.setTranslationX(x);
                 cardView.setTranslationY(y);
                 cardView.setRotation(a);
-                // Sets the same scale as LARGE_CARD_SCALE for the non-animated path.
-                cardView.setScaleX(1.2f);
-                cardView.setScaleY(1.2f);
+                cardView.setScaleX(LARGE_CARD_SCALE);
+                cardView.setScaleY(LARGE_CARD_SCALE);
             }
             cardView.setFacedUp(true, animated);
             // Skips the reserved gap slot. The condition must match the one used to count n above.
