@@ -100,7 +100,7 @@ public class BoardView extends FrameLayout {
         // For m up to 7 the value is 1, and above that it grows as m/7 (about 1.43 for m = 10). It
         // pads both ends of the arc, so with more cards the edge cards stay further from the arc's
         // end points.
-        float center = (float) Math.max(1, (float) m / 7);
+        float center = Math.max(1, (float) m / 7);
         float l = getLocalPlayerCardCenterLength(0);
         // The arc spans twice the angle whose tangent is 0.75 × centerX / radius, so its width
         // follows the screen width. The angle is always measured at the row-0 radius, so both rows
@@ -1701,10 +1701,10 @@ public class BoardView extends FrameLayout {
         int interval = (int) Math.floor(Math.min(2, (float)getMiniCardWidth() / 100));
 
         switch (player) {
-            case 0: return (int) (boardCenterY + interval); // down
+            case 0: return boardCenterY + interval; // down
             case 1: // right
             case 3: return (int) (boardCenterY - (float)getMiniCardHeight() / 2 - (float)interval / 2); // left
-            default: return (int) (boardCenterY - getMiniCardHeight() - interval); // up
+            default: return boardCenterY - getMiniCardHeight() - interval; // up
         }
     }
 
