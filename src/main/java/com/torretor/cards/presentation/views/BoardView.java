@@ -341,11 +341,11 @@ public class BoardView extends FrameLayout {
         for(i = 0; i < model.playedCards.size(); i++) {
             Pair<Integer, Card> playerAndCard = model.playedCards.get(i);
             CardView cardView = cardViews.get(playerAndCard.second);
-            int xx = getFloorCardX(playerAndCard.first);
-            int yy = getFloorCardY(playerAndCard.first);
+            int floorX = getFloorCardX(playerAndCard.first);
+            int floorY = getFloorCardY(playerAndCard.first);
             float a = getFloorCardAngle(playerAndCard.first);
-            cardView.setTranslationX(xx);
-            cardView.setTranslationY(yy);
+            cardView.setTranslationX(floorX);
+            cardView.setTranslationY(floorY);
             cardView.setRotation(a);
             cardView.bringToFront();
         }
@@ -685,10 +685,10 @@ public class BoardView extends FrameLayout {
             // the model stay as they are.
             CardView cardView = new CardView(getContext(), card, true);
             cardView.setLayoutParams(new LayoutParams(getMiniCardWidth(), getMiniCardHeight()));
-            int xx = getFloorCardX(playerIndex);
-            int yy = getFloorCardY(playerIndex);
-            cardView.setTranslationX(xx);
-            cardView.setTranslationY(yy);
+            int floorX = getFloorCardX(playerIndex);
+            int floorY = getFloorCardY(playerIndex);
+            cardView.setTranslationX(floorX);
+            cardView.setTranslationY(floorY);
             cardView.setScaleX(SMALL_CARD_SCALE);
             cardView.setScaleY(SMALL_CARD_SCALE);
             historyPanel.addView(cardView);
@@ -1421,11 +1421,11 @@ public class BoardView extends FrameLayout {
             if (isPlayMode()) {
                 // Play
                 model.playedCards.add(new Pair<>(0, card));
-                int x = getFloorCardX(0);
-                int yy = getFloorCardY(0);
+                int floorX = getFloorCardX(0);
+                int floorY = getFloorCardY(0);
                 disableDrag();
                 cardView.clearAnimation();
-                animate(cardView, x, yy, 0, 1, new AnimatorListenerAdapter() {
+                animate(cardView, floorX, floorY, 0, 1, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
