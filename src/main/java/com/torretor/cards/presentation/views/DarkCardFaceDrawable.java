@@ -26,7 +26,7 @@ class DarkCardFaceDrawable extends SimpleCardFaceDrawable {
             case Club:
             case Spade:
             default:
-                return 0xff303032;
+                return DefaultBlackBGColor;
         }
     }
 

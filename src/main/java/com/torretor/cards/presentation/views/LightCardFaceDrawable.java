@@ -13,16 +13,16 @@ class LightCardFaceDrawable extends SimpleCardFaceDrawable {
       default:
       case Hearts:
       case Diamond:
-        return 0xFFDC3732;
+        return DefaultRedColor;
       case Club:
       case Spade:
-        return 0xFF404042;
+        return DefaultBlackColor;
     }
   }
 
   LightCardFaceDrawable(Card card) {
     // The same suit colour is used for all three text colours.
-    super(0xFFF5F5F5, 12.0f, Color.BLACK, 2.0f, getTextColor(card), getTextColor(card),
+    super(DefaultWhiteBGColor, 12.0f, Color.BLACK, 2.0f, getTextColor(card), getTextColor(card),
             getTextColor(card), card);
   }
 }
