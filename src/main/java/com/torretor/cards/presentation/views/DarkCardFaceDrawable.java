@@ -1,5 +1,7 @@
 package com.torretor.cards.presentation.views;
 
+import android.graphics.Color;
+
 import com.torretor.cards.model.card.Card;
 
 /**
@@ -33,6 +35,6 @@ class DarkCardFaceDrawable extends SimpleCardFaceDrawable {
     DarkCardFaceDrawable(Card card) {
         // Arguments follow SimpleCardFaceDrawable's order. The suit colour is also used for the
         // text.
-        super(getBGColor(card), 12, 0xff000000, 2, getSuitColor(card), getTextColor(card), getSuitColor(card), card);
+        super(getBGColor(card), 12, Color.BLACK, 2, getSuitColor(card), getTextColor(card), getSuitColor(card), card);
     }
 }

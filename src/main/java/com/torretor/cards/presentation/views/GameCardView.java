@@ -3,6 +3,7 @@ package com.torretor.cards.presentation.views;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.util.AttributeSet;
@@ -47,7 +48,7 @@ public class GameCardView extends FrameLayout {
     }
 
     private void init(Context context) {
-        backgroundDrawable = new BorderedDrawable(0x33000000, 100, 0xffffffff, 4);
+        backgroundDrawable = new BorderedDrawable(0x33000000, 100, Color.WHITE, 4);
         setBackground(backgroundDrawable.getDrawable());
 
         for (int i = 0; i < 4; ++i) {

@@ -102,7 +102,7 @@ public class LegacyScoreView extends View {
     drawable.setBorderColor(theme.getTextColor());
     // Multiplies by white and adds the text color, so the suit image is tinted toward the theme's
     // text color.
-    ColorFilter filter = new LightingColorFilter(0xFFFFFFFF, theme.getTextColor());
+    ColorFilter filter = new LightingColorFilter(Color.WHITE, theme.getTextColor());
     drawable.setColorFilter(filter);
     drawable.setTextColor(theme.getTextColor());
     postInvalidate();

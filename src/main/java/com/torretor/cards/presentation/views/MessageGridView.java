@@ -2,6 +2,7 @@ package com.torretor.cards.presentation.views;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -114,8 +115,8 @@ public class MessageGridView extends GridLayout {
     }
     isExpanded = true;
     closeButton.setImageResource(R.drawable.ic_close);
-    ((GradientDrawable)closeButton.getBackground()).setColor(0xFF000000);
-    closeButton.setColorFilter(0xFFFFFFFF);
+    ((GradientDrawable)closeButton.getBackground()).setColor(Color.BLACK);
+    closeButton.setColorFilter(Color.WHITE);
     backgroundView.setBackgroundResource(R.drawable.message_background);
     for (ImageButton emoji : emojis) {
       emoji.setVisibility(VISIBLE);

@@ -48,7 +48,7 @@ public class TrumpSelectorView extends LinearLayout {
         int borderWidth = Math.max(1, w / 250);
         int borderRadius = Math.min(30, w / 35);
         int margin = w / 20;
-        backgroundDrawable = new BorderedDrawable(0x55FFFFFF, borderRadius, 0xFF000000, borderWidth);
+        backgroundDrawable = new BorderedDrawable(0x55FFFFFF, borderRadius, Color.BLACK, borderWidth);
         setBackground(backgroundDrawable.getDrawable());
         // Clamped to 16..20 whatever the screen; w / 50 only matters between w = 800 and w = 1000.
         int textSize = Math.min(20, Math.max(16, w / 50));
