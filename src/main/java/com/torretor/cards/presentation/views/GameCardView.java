@@ -160,9 +160,9 @@ public class GameCardView extends FrameLayout {
         // leaves the layout unchanged.
         path.addCircle(this.getWidth() / 2, this.getHeight() / 2, (int) (this.getWidth() * .3), Path.Direction.CW);
 
-        ValueAnimator oa = ValueAnimator.ofFloat(0f, 0.25f * quarters);
-        oa.setDuration(500);
-        oa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 0.25f * quarters);
+        animator.setDuration(500);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
@@ -185,9 +185,9 @@ public class GameCardView extends FrameLayout {
 
             float[] point = new float[]{0f, 0f};
         });
-        oa.start();
+        animator.start();
         // The listener is added after start; the start callback is already missed but the end
         // callback still fires.
-        if (listener != null) oa.addListener(listener);
+        if (listener != null) animator.addListener(listener);
     }
 }
