@@ -62,12 +62,12 @@ public class MessageGridView extends GridLayout {
     // on setOnClickListener.
     for (int i = 0; i < 12; i++) {
       ImageButton emojiButton = view.findViewById(emojiIds[i]);
-      emojiButton.setOnClickListener(view2 -> didSelectEmoji((ImageButton)view2));
+      emojiButton.setOnClickListener(clicked -> didSelectEmoji((ImageButton)clicked));
       emojis.add(emojiButton);
     }
 
     closeButton = view.findViewById(R.id.close_btn);
-    closeButton.setOnClickListener(view2 -> toggle());
+    closeButton.setOnClickListener(clicked -> toggle());
     GradientDrawable bg = new GradientDrawable();
     bg.setCornerRadius(dpToPx(20));
     bg.setColor(Theme.get().getBackgroundColor());
