@@ -100,7 +100,7 @@ public class BoardView extends FrameLayout {
         // For m up to 7 the value is 1, and above that it grows as m/7 (about 1.43 for m = 10). It
         // pads both ends of the arc, so with more cards the edge cards stay further from the arc's
         // end points.
-        float center = (float) Math.max(1, (float) m / 7);
+        float center = Math.max(1, (float) m / 7);
         float l = getLocalPlayerCardCenterLength(0);
         // The arc spans twice the angle whose tangent is 0.75 × centerX / radius, so its width
         // follows the screen width. The angle is always measured at the row-0 radius, so both rows
@@ -341,11 +341,11 @@ public class BoardView extends FrameLayout {
         for(i = 0; i < model.playedCards.size(); i++) {
             Pair<Integer, Card> playerAndCard = model.playedCards.get(i);
             CardView cardView = cardViews.get(playerAndCard.second);
-            int xx = getFloorCardX(playerAndCard.first);
-            int yy = getFloorCardY(playerAndCard.first);
+            int floorX = getFloorCardX(playerAndCard.first);
+            int floorY = getFloorCardY(playerAndCard.first);
             float a = getFloorCardAngle(playerAndCard.first);
-            cardView.setTranslationX(xx);
-            cardView.setTranslationY(yy);
+            cardView.setTranslationX(floorX);
+            cardView.setTranslationY(floorY);
             cardView.setRotation(a);
             cardView.bringToFront();
         }
@@ -560,7 +560,7 @@ public class BoardView extends FrameLayout {
         }
     }
 
-    public void activateProfile(PlayerDirection direction, int color) {
+    public void activateProfile(PlayerDirection direction, int milliseconds) {
         if (direction == PlayerDirection.down) {
             // Shrink down player's profile and move it higher
             profileViews[0].setScaleX(0.5f);
@@ -570,14 +570,14 @@ public class BoardView extends FrameLayout {
         }
 
         int player = direction.ordinal();
-        profileViews[player].startAnimation(color);
+        profileViews[player].startAnimation(milliseconds);
     }
 
-    public void showEmoji(PlayerDirection direction, int emojiIndex) {
+    public void showEmoji(PlayerDirection direction, int emojiResId) {
         if (direction == PlayerDirection.down) return; // no emoji for the local player
 
         int player = direction.ordinal();
-        profileViews[player].showProfileImageOverlay(emojiIndex);
+        profileViews[player].showProfileImageOverlay(emojiResId);
     }
 
     public void updateButtonsPosition() {
@@ -685,10 +685,10 @@ public class BoardView extends FrameLayout {
             // the model stay as they are.
             CardView cardView = new CardView(getContext(), card, true);
             cardView.setLayoutParams(new LayoutParams(getMiniCardWidth(), getMiniCardHeight()));
-            int xx = getFloorCardX(playerIndex);
-            int yy = getFloorCardY(playerIndex);
-            cardView.setTranslationX(xx);
-            cardView.setTranslationY(yy);
+            int floorX = getFloorCardX(playerIndex);
+            int floorY = getFloorCardY(playerIndex);
+            cardView.setTranslationX(floorX);
+            cardView.setTranslationY(floorY);
             cardView.setScaleX(SMALL_CARD_SCALE);
             cardView.setScaleY(SMALL_CARD_SCALE);
             historyPanel.addView(cardView);
@@ -849,7 +849,7 @@ public class BoardView extends FrameLayout {
 
         // The card is captured before disableDrag clears draggingCard. disableDrag also puts the
         // dragged card back into the hand.
-        CardView wantedDrag = draggingCard != null ? draggingCard : null;
+        CardView wantedDrag = draggingCard;
         disableDrag();
         if (wantedDrag != null) {
             wantedDrag.bringToFront();
@@ -905,8 +905,8 @@ public class BoardView extends FrameLayout {
 
         // if user has not selected a card yet, we will pick a valid card and play it automatically
         if (wantedDrag == null) {
-            Card defalutCard = playerPresenterDelegate.getDefaultPlay();
-            wantedDrag = cardViews.get(defalutCard);
+            Card defaultCard = playerPresenterDelegate.getDefaultPlay();
+            wantedDrag = cardViews.get(defaultCard);
         }
 
         // This relies on the default play mapping to an existing card view. A null card here would
@@ -1421,11 +1421,11 @@ public class BoardView extends FrameLayout {
             if (isPlayMode()) {
                 // Play
                 model.playedCards.add(new Pair<>(0, card));
-                int x = getFloorCardX(0);
-                int yy = getFloorCardY(0);
+                int floorX = getFloorCardX(0);
+                int floorY = getFloorCardY(0);
                 disableDrag();
                 cardView.clearAnimation();
-                animate(cardView, x, yy, 0, 1, new AnimatorListenerAdapter() {
+                animate(cardView, floorX, floorY, 0, 1, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -1579,9 +1579,8 @@ public class BoardView extends FrameLayout {
                 cardView.setTranslationX(x);
                 cardView.setTranslationY(y);
                 cardView.setRotation(a);
-                // Sets the same scale as LARGE_CARD_SCALE for the non-animated path.
-                cardView.setScaleX(1.2f);
-                cardView.setScaleY(1.2f);
+                cardView.setScaleX(LARGE_CARD_SCALE);
+                cardView.setScaleY(LARGE_CARD_SCALE);
             }
             cardView.setFacedUp(true, animated);
             // Skips the reserved gap slot. The condition must match the one used to count n above.
@@ -1702,10 +1701,10 @@ public class BoardView extends FrameLayout {
         int interval = (int) Math.floor(Math.min(2, (float)getMiniCardWidth() / 100));
 
         switch (player) {
-            case 0: return (int) (boardCenterY + interval); // down
+            case 0: return boardCenterY + interval; // down
             case 1: // right
             case 3: return (int) (boardCenterY - (float)getMiniCardHeight() / 2 - (float)interval / 2); // left
-            default: return (int) (boardCenterY - getMiniCardHeight() - interval); // up
+            default: return boardCenterY - getMiniCardHeight() - interval; // up
         }
     }
 

@@ -1,5 +1,7 @@
 package com.torretor.cards.presentation.views;
 
+import android.graphics.Color;
+
 import com.torretor.cards.model.card.Card;
 
 /**
@@ -26,13 +28,13 @@ class DarkCardFaceDrawable extends SimpleCardFaceDrawable {
             case Club:
             case Spade:
             default:
-                return 0xff303032;
+                return DefaultBlackBGColor;
         }
     }
 
     DarkCardFaceDrawable(Card card) {
         // Arguments follow SimpleCardFaceDrawable's order. The suit colour is also used for the
         // text.
-        super(getBGColor(card), 12, 0xff000000, 2, getSuitColor(card), getTextColor(card), getSuitColor(card), card);
+        super(getBGColor(card), 12, Color.BLACK, 2, getSuitColor(card), getTextColor(card), getSuitColor(card), card);
     }
 }

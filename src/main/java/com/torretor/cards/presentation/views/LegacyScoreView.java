@@ -102,7 +102,7 @@ public class LegacyScoreView extends View {
     drawable.setBorderColor(theme.getTextColor());
     // Multiplies by white and adds the text color, so the suit image is tinted toward the theme's
     // text color.
-    ColorFilter filter = new LightingColorFilter(0xFFFFFFFF, theme.getTextColor());
+    ColorFilter filter = new LightingColorFilter(Color.WHITE, theme.getTextColor());
     drawable.setColorFilter(filter);
     drawable.setTextColor(theme.getTextColor());
     postInvalidate();
@@ -278,8 +278,8 @@ public class LegacyScoreView extends View {
       // Marks at step 7 outline the full range; each earned point adds one line, so scores are
       // meant to be 0..7.
       float rightScoreZeroPoint = getRightScoreX(bgRect, 7);
-      backgroundPath.moveTo((float) rightScoreZeroPoint, bgRect.top);
-      backgroundPath.lineTo((float)rightScoreZeroPoint, bgRect.bottom);
+      backgroundPath.moveTo(rightScoreZeroPoint, bgRect.top);
+      backgroundPath.lineTo(rightScoreZeroPoint, bgRect.bottom);
       for (int i = 0; i < rightScore; i++) {
         float scorePoint = getRightScoreX(bgRect, i + 1);
         backgroundPath.moveTo(scorePoint, bgRect.top);
@@ -297,13 +297,13 @@ public class LegacyScoreView extends View {
 
       // Right fill spans from the centre to the right score's mark; a score of 0 gives an empty
       // rect.
-      float leftScoreX = getRightScoreX(bgRect, rightScore);
+      float rightScoreX = getRightScoreX(bgRect, rightScore);
       rightScorePath = new Path();
-      rightScorePath.addRect(bgRect.left + (bgRect.width() / 2), bgRect.top, leftScoreX, bgRect.bottom, Path.Direction.CW);
+      rightScorePath.addRect(bgRect.left + (bgRect.width() / 2), bgRect.top, rightScoreX, bgRect.bottom, Path.Direction.CW);
 
-      float rightScoreX = getLeftScoreX(bgRect, leftScore);
+      float leftScoreX = getLeftScoreX(bgRect, leftScore);
       leftScorePath = new Path();
-      leftScorePath.addRect(rightScoreX, bgRect.top, bgRect.left + bgRect.width() / 2, bgRect.bottom, Path.Direction.CW);
+      leftScorePath.addRect(leftScoreX, bgRect.top, bgRect.left + bgRect.width() / 2, bgRect.bottom, Path.Direction.CW);
     }
 
     /**
